@@ -1,0 +1,77 @@
+package me.belratro.medialist;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.Html;
+
+import me.belratro.R;
+import me.belratro.media.VideoItem;
+
+/**
+ * Click handler for a video row. Downloaded items play locally, and everything else opens its page
+ * in an external viewer.
+ */
+class VideoLinkListener extends VideoCallback {
+
+	private boolean disabled;
+	private final VideoItem item;
+	final VideoListFragment owner;
+	
+	VideoLinkListener(VideoListFragment outer, VideoListFragment owner, VideoItem item) {
+		super(outer);
+		this.owner = owner;
+		this.item = item;
+	}
+
+	final void openLink()
+    {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(item.getPageUrl()));
+        owner.activity.startActivity(intent);
+
+    }
+	
+	@Override
+	public void onResult(Object result) {
+		handleClick((VideoItem) result);
+	}
+	
+	/**
+	 * Does nothing while disabled. The confirmation dialog appears only when the "video_warning"
+	 * preference is true, which defaults to false.
+	 */
+	public void handleClick(VideoItem clicked) {
+        if(disabled)
+        {
+            return;
+        }
+        if(clicked.isDownloaded())
+        {
+            Intent player_intent = clicked.createPlayIntent();
+            owner.activity.startActivity(player_intent);
+        }
+        else if(PreferenceManager.getDefaultSharedPreferences(owner.activity).getBoolean("video_warning", false))
+        {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(owner.activity);
+            // The dialog names the host so the user sees where the page will open before
+            // confirming.
+            String host = Uri.parse(clicked.getPageUrl()).getHost();
+            // keep only the last two labels of the host
+            String[] parts = host.split("\\.");
+            // "a.b.c" becomes "b.c". The host must contain at least one dot, otherwise parts has
+            // one element and the index is out of range.
+            host = parts[parts.length - 2] + "." + parts[parts.length - 1];
+            dialog.setMessage(Html.fromHtml(owner.activity.getString(R.string.watch_on) + " <u>" + host + "</u>"));
+            dialog.setPositiveButton(android.R.string.ok, new OpenLinkClickListener(this));
+            dialog.setNegativeButton(android.R.string.cancel, null);
+            dialog.show();
+        }
+        else {
+            openLink();
+        }
+	}
+
+
+}
