@@ -19,7 +19,7 @@ import me.ads.view.AdFrame;
  *
  * @see Preferences
  */
-class SettingsFragment extends PreferenceFragment
+public class SettingsFragment extends PreferenceFragment
 {
 	/** The parent activity, whose preferences this class modifies. Also used as a reference for
 	 * all parent instance-held variables. */

@@ -119,15 +119,17 @@ public abstract class MediaItem extends Item
 	}
 
 	/**
-	 * Converts this item's downloaded file, if any, or else its {@link #getTitle() title} to a {@link Uri}.
+	 * Converts this item's downloaded file, if any, or else its {@link #getUrl() URL} to a {@link Uri}.
 	 *
-	 * @return              a {@link Uri} object pointing to the downloaded file or parsed from the title.
+	 * @return              a {@link Uri} object pointing to the downloaded file or parsed from the URL.
 	 */
 	public Uri toUri()
 	{
-		// Without a file, the title itself is parsed as the Uri.
-		return hasFile() ? Uri.fromFile(file) : Uri.parse(getTitle());
+		return hasFile() ? Uri.fromFile(file) : Uri.parse(getUrl());
 	}
+
+	/** @return the address this item is played from when it has no file. */
+	public abstract String getUrl();
 
 	/**
 	 * Builds the destination file for downloading this item.

@@ -26,20 +26,18 @@ public class VideoItem extends MediaItem implements Serializable
 		String streamUrl,
 		String pageUrl)
     {
-		// metadataTitle is null here, so getTitle, and therefore isDownloaded, stays null or false
-		// until setTitle is called.
-		super(title, null, duration, videoId, timeUploaded);
+		super(title, title, duration, videoId, timeUploaded);
         this.streamUrl = streamUrl;
 		this.pageUrl = pageUrl;
 
 	}
 
 	/**
-	 * set is not used. pageUrl starts empty until setPageUrl is called.
+	 * set is not used. pageUrl is the video's VK page, where timeUploaded holds the owner id.
 	 */
 	public VideoItem(String title, String streamUrl, TreeSet set, int duration, long videoId, long timeUploaded)
 	{
-		this(videoId, timeUploaded, title, duration, streamUrl, "");
+		this(videoId, timeUploaded, title, duration, streamUrl, "https://vk.com/video" + timeUploaded + "_" + videoId);
 	}
 
 	public void setPageUrl(String url)
@@ -54,24 +52,41 @@ public class VideoItem extends MediaItem implements Serializable
 	 */
 	public Intent createPlayIntent()
 	{
-		// The Uri is the downloaded file if there is one, otherwise the parsed title.
+		// The Uri is the downloaded file if there is one, otherwise the stream URL.
 		final Intent playFileIntent = new Intent(Intent.ACTION_VIEW);
 		playFileIntent.setDataAndType(toUri(), "video/*");
 
 		return playFileIntent;
 	}
 
-	/** Checks whether this item has a {@link #getTitle() title} set.
+	/** Checks whether this item plays here: from its file, or from its resolved stream on VK.
 	 *
-	 * @return True if the title is not null.
+	 * @return True if the item has a file or its page is on VK.
 	 */
 	public boolean isDownloaded()
 	{
-		return getTitle() != null;
+		return hasFile() || isFromVk();
 	}
 
 	public String getStreamUrl() {
 		return streamUrl;
+	}
+
+	public void setStreamUrl(String url)
+	{
+		streamUrl = url;
+	}
+
+	@Override
+	public String getUrl()
+	{
+		return streamUrl;
+	}
+
+	/** The owner id is held where the upload time would be. */
+	public long getOwnerId()
+	{
+		return getTimestamp();
 	}
 
 	public String getPageUrl()

@@ -83,7 +83,9 @@ abstract class MediaListAdapter extends BaseAdapter implements Observer {
 
             if (this instanceof ThumbnailAdapter) {
                 holder = new VideoViewHolder();
-                ((VideoViewHolder) holder).preview = (ImageView) view.findViewById(R.id.preview);
+                ((VideoViewHolder) holder).thumbnail = (ImageView) view.findViewById(R.id.preview);
+                ((VideoViewHolder) holder).siteLabel = (TextView) view.findViewById(R.id.site_label);
+                ((VideoViewHolder) holder).clickArea = view.findViewById(R.id.click_area);
 
             } else if (this instanceof MusicAdapter) {
                 holder = new MusicViewHolder();

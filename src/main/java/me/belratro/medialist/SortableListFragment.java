@@ -9,8 +9,8 @@ import android.view.MenuItem;
 
 import me.belratro.R;
 import me.belratro.activity.Main;
-import me.belratro.method.SearchVideos;
 import me.belratro.method.media.SearchAudios;
+import me.belratro.method.media.SearchVideos;
 import me.belratro.model.playlist.SortablePlaylist;
 
 public abstract class SortableListFragment extends QueuedFragment {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import me.belratro.R;
 import me.belratro.media.VideoItem;
 import me.belratro.model.playlist.VideoAlbumPlaylist;
-import me.belratro.model.playlist.VideoPlaylist;
+import me.belratro.media.player.VideoPlaylist;
 
 /**
  * List adapter for video items. Thumbnails load in the background into an LRU cache keyed by item

@@ -50,7 +50,7 @@ class ThumbnailLoadTask extends BitmapLoader {
 	protected void storeThumbnail(Bitmap bitmap) {
 		cache.put(Long.valueOf(id), bitmap);
 		// Forces getView to run again so rows read the new bitmap from the cache.
-		adapter.owner2.listAdapter.notifyDataSetChanged();
+		adapter.owner2.adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public abstract class AbstractActivityTask extends NetworkRequestTask {
     protected ServiceListener listener;
     protected boolean aborted;
     private Exception pendingError;
-    private DownloadFile downloadFile;
+    private DownloadFile downloadFile = new DownloadFile();
 
     public AbstractActivityTask() {
         super();
@@ -28,8 +28,7 @@ public abstract class AbstractActivityTask extends NetworkRequestTask {
     }
 
     /**
-     * downloadFile must already be set through attach. With no pending error, handleError(null)
-     * only marks the task aborted.
+     * With no pending error, handleError(null) only marks the task aborted.
      */
     public void setActivity(Activity activity) {
         this.activity = activity;

@@ -19,6 +19,7 @@ import me.belratro.media.VideoItem;
 import me.belratro.media.VideoRef;
 import me.belratro.method.api.AudioPageMethod;
 import me.belratro.method.api.GetAudioAlbums;
+import me.belratro.method.media.GetAudios;
 import me.belratro.method.media.SearchAudios;
 import me.belratro.method.media.SearchVideos;
 
@@ -97,7 +98,7 @@ public class ContentParser {
             ArrayList<AudioTrack> albumTracks = new ArrayList<AudioTrack>();
             // album_id is read back from the request params as a string. Long.parseLong throws
             // NumberFormatException if it is missing or not numeric.
-            long albumId = Long.parseLong((String) method.params.get("album_id"));
+            long albumId = Long.parseLong((String) method.requestParams.get("album_id"));
             for (AudioTrack audio : (Iterable<AudioTrack>) tracks) {
                 if (audio.getAlbumId() == albumId) {
                     albumTracks.add(audio);

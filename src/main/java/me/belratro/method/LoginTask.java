@@ -12,6 +12,7 @@ import me.belratro.account.AuthData;
 import me.belratro.activity.Main;
 import me.belratro.lifecycle.LoadCallback;
 import me.belratro.method.api.GetAudioAlbums;
+import me.belratro.method.media.GetAudios;
 import me.belratro.method.media.GetUser;
 import me.belratro.method.media.GetVideoAlbums;
 import me.belratro.method.media.GetVideos;

@@ -119,7 +119,7 @@ abstract class NetworkRequestTask extends HttpSession {
         }
     }
 
-    HttpResponse execute4(HttpGet request) {
+    HttpResponse execute4(HttpGet request) throws IOException {
         HttpResponse response = execute3(request, httpContext);
         lastRequestUrl = request.getURI().toString();
         HttpHost finalHost = (HttpHost) httpContext
@@ -135,7 +135,7 @@ abstract class NetworkRequestTask extends HttpSession {
         extraParams = params;
     }
 
-    String fetchWithParams(String url) {
+    String fetchWithParams(String url) throws IOException {
         if (extraParams != null) {
             url = withExtraParams(url);
             // Extra params apply to one request only and are cleared after use.
@@ -144,7 +144,7 @@ abstract class NetworkRequestTask extends HttpSession {
         return fetch(url);
     }
 
-    String fetch(String url) {
+    String fetch(String url) throws IOException {
         // The body is kept in lastBody for the exceptions that the checks raise.
         return lastBody = EntityUtils.toString(execute4(new HttpGet(url))
                 .getEntity());

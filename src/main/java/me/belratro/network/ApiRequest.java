@@ -14,6 +14,7 @@ import java.security.cert.CertificateException;
 import javax.net.ssl.HttpsURLConnection;
 
 import me.belratro.App;
+import me.belratro.R;
 import me.belratro.method.EncodedParams;
 
 import org.apache.commons.io.IOUtils;
@@ -53,7 +54,7 @@ public abstract class ApiRequest extends AttachableRequest {
 		boolean isPost = this instanceof PostRequest;
 
 		// POST requests send the params in the body, others in the query string
-		HttpsURLConnection connection = (HttpsURLConnection) openConnection2(baseUrl + path + (isPost ? "" : "?" + params));
+		HttpsURLConnection connection = (HttpsURLConnection) openConnection2((baseUrl.isEmpty() ? App.getContext().getString(R.string.api_server_url) : baseUrl) + path + (isPost ? "" : "?" + params));
 		if (isPost) {
 			connection.setDoOutput(true);
 			OutputStream os = new BufferedOutputStream(connection.getOutputStream());

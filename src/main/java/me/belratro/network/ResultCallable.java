@@ -11,4 +11,9 @@ public abstract class ResultCallable implements Callable {
 	public void onDeactivate() {
 		new CallTask().start(this);
 	}
+
+	/** Runs the request the way its class launches it. */
+	public void start() {
+		onDeactivate();
+	}
 }

@@ -44,6 +44,7 @@ public abstract class PlaybackController extends Playlist
     public PlaybackController(PagedCachedMethod source)
 	{
 		super(source);
+		addObserver(AudioPlayer.instance);
 	}
 
     /** Starts and stops playback, using the player state enumeration members as arguments. */

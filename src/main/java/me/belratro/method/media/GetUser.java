@@ -84,8 +84,8 @@ public class GetUser extends CachedMethod {
 	 */
 	public static User getCacheFile() {
 		try {
-			if (cachedUser == null && new File(context.getFilesDir(), USER).exists()) {
-				FileInputStream fis = context.openFileInput(USER);
+			if (cachedUser == null && new File(appContext.getFilesDir(), USER).exists()) {
+				FileInputStream fis = appContext.openFileInput(USER);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 
 				cachedUser = (User) ois.readObject();
@@ -147,7 +147,7 @@ public class GetUser extends CachedMethod {
 
 		// Overwrites any earlier file, so the stored user is always the first item of the latest
 		// successful call.
-		FileOutputStream fos = context.openFileOutput(USER, Context.MODE_PRIVATE);
+		FileOutputStream fos = appContext.openFileOutput(USER, Context.MODE_PRIVATE);
 		ObjectOutputStream oos = new ObjectOutputStream(fos);
 
 		oos.writeObject(cachedUser);

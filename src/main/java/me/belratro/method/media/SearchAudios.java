@@ -34,7 +34,7 @@ public class SearchAudios extends SearchMethod {
 	/**
 	 * Returns the saved sort preference, or SORT_DEFAULT (0) if none was saved.
 	 */
-	public static int getCacheFile() {
+	public static int getSortPref() {
 		return getIntPref(SORT_PREFERENCE, SORT_DEFAULT);
 	}
 }

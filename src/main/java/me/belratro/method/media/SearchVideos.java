@@ -9,6 +9,8 @@ public class SearchVideos extends SearchMethod {
 
 	public static final String HD = "hd";
 
+	private static final String SORT_PREFERENCE = "video_search_sort";
+
 	/**
 	 * Indexed by setDuration's argument. Only 0 to 2 are valid; other values throw
 	 * ArrayIndexOutOfBoundsException.
@@ -62,5 +64,16 @@ public class SearchVideos extends SearchMethod {
 			else
 				setIntParam("c[quality]", quality);
 		}
+	}
+
+	public static void setSortPref(int sort) {
+		putIntPref(SORT_PREFERENCE, sort);
+	}
+
+	/**
+	 * Returns the saved sort preference, or 0 if none was saved.
+	 */
+	public static int getSortPref() {
+		return getIntPref(SORT_PREFERENCE, 0);
 	}
 }

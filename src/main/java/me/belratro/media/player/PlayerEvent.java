@@ -1,0 +1,7 @@
+package me.belratro.media.player;
+
+/** What changed in a {@link Playlist}, as passed to its observers. */
+public enum PlayerEvent
+{
+	LIST, PLAYBACK, SEEK, VOLUME
+}

@@ -1,0 +1,6 @@
+package me.belratro.medialist;
+
+public class MusicListFragment extends MediaListFragment {
+
+	public static final String TAG = MusicListFragment.class.getName();
+}

@@ -1,0 +1,6 @@
+package me.belratro.medialist;
+
+public class VideoListFragment extends MediaListFragment {
+
+	public static final String TAG = VideoListFragment.class.getName();
+}

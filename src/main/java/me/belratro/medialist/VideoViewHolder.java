@@ -1,0 +1,4 @@
+package me.belratro.medialist;
+
+class VideoViewHolder extends ItemViewHolder {
+}

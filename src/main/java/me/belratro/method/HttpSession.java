@@ -1,0 +1,43 @@
+package me.belratro.method;
+
+import java.io.IOException;
+
+import me.belratro.network.AttachableRequest;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * The one site session that all methods share: its cookies hold the login, and redirects are
+ * followed.
+ */
+abstract class HttpSession extends AttachableRequest {
+	static final DefaultHttpClient client = new DefaultHttpClient();
+
+	static {
+		// The site's cookies give their expiry as RFC 1123 dates, which only this spec reads
+		HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
+	}
+
+	HttpResponse execute3(HttpUriRequest request, HttpContext context) throws IOException {
+		return client.execute(request, context);
+	}
+
+	/** The value of the named session cookie, or null. Expired cookies are dropped first. */
+	static String getCookie(String name) {
+		client.getCookieStore().clearExpired(new java.util.Date());
+		for (Cookie cookie : client.getCookieStore().getCookies())
+			if (cookie.getName().equals(name))
+				return cookie.getValue();
+		return null;
+	}
+
+	static boolean isLoggedIn() {
+		return getCookie("remixsid") != null;
+	}
+}

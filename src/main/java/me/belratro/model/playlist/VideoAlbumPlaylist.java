@@ -1,0 +1,16 @@
+package me.belratro.model.playlist;
+
+import me.belratro.media.player.Playlist;
+import me.belratro.method.media.GetVideos;
+
+/**
+ * The videos of an owner (the user when null; a group as its negative id), from one album or,
+ * when albumId is null, from all of them.
+ */
+public class VideoAlbumPlaylist extends Playlist
+{
+	public VideoAlbumPlaylist(Long ownerId, Long albumId)
+	{
+		super(new GetVideos(ownerId, albumId, null));
+	}
+}
