@@ -4,10 +4,7 @@ package me.belratro.exception;
 public class VKAPIException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public final int code;
-
 	public VKAPIException(int code, String message) {
 		super(code + ": " + message);
-		this.code = code;
 	}
 }

@@ -10,6 +10,6 @@ public class MyVideoFragment extends UserListFragment {
 
 	@Override
 	Playlist createPlaylist(Item owner) {
-		return new VideoAlbumPlaylist(null, null);
+		return new VideoAlbumPlaylist();
 	}
 }

@@ -9,7 +9,7 @@ import me.belratro.media.player.VideoPlaylist;
 import me.belratro.method.MediaSettings;
 
 /** A video search option item: offers its options with the saved one checked. */
-class OptionsMenuListener implements MenuItem.OnMenuItemClickListener {
+class OptionsMenuListener {
 
 	final Activity context;
 	final MediaListFragment fragment;
@@ -22,7 +22,6 @@ class OptionsMenuListener implements MenuItem.OnMenuItemClickListener {
 		this.options = options;
 	}
 
-	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		final int id = item.getItemId();
 		checkedIndex = id == R.id.action_duration ? MediaSettings.getDuration() : MediaSettings.getQuality();

@@ -57,6 +57,7 @@ class ThumbnailAdapter extends MediaListAdapter {
 		holder.siteLabel.setText(clicked.getSiteName());
         
 		holder.clickArea.setOnClickListener(new VideoClickListener(this, blocked, clicked));
+		holder.menu.setOnClickListener(new VideoMenuClickListener(this, clicked));
 
 		final long id = clicked.getId();
 		LruCache cache = (LruCache) getCache();

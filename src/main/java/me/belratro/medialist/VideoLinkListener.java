@@ -10,7 +10,7 @@ import me.belratro.R;
 import me.belratro.media.VideoItem;
 
 /**
- * Click handler for a video row. Downloaded items play locally, and everything else opens its page
+ * Click handler for a video row. Downloaded and VK items play, and everything else opens its page
  * in an external viewer.
  */
 class VideoLinkListener extends VideoCallback {

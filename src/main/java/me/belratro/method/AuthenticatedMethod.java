@@ -82,6 +82,8 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 	protected String methodName;
 	protected EncodedParams requestParams = new EncodedParams();
 	protected LoadCallback callback = new LoadCallback() {};
+	/** What the daily check's update request ended with; a forced update stops the method. */
+	private Exception updateError;
 
 	{
 		useNewApi = isAuthorized();
@@ -146,12 +148,25 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 
 	/**
 	 * On the main thread. The daily check runs the update request first, which launches this
-	 * method again. A method attached to another launches that one again when it succeeds.
+	 * method again. A forced update asks for the check again at once: the method then ends with
+	 * the update's NewVersionException. A method attached to another launches that one again when
+	 * it succeeds.
 	 */
 	@Override
 	public void onResult(Object result, Exception e) {
+		if (e instanceof PeriodicCheckException && updateError instanceof NewVersionException) {
+			// The check stays due, as the forced update asked.
+			((PeriodicCheckException) e).editor.putLong(UpdateRequest.LAST_CHECK, 0).apply();
+			e = updateError;
+		}
 		if (e instanceof PeriodicCheckException) {
-			new UpdateRequest(((PeriodicCheckException) e).editor).attach(this);
+			new UpdateRequest(((PeriodicCheckException) e).editor) {
+				@Override
+				public void onResult(Object result, Exception error) {
+					updateError = error;
+					super.onResult(result, error);
+				}
+			}.attach(this);
 		} else if (e != null) {
 			onError(e);
 			callback.onError(e);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import me.belratro.App;
+import me.belratro.method.media.SearchVideos;
 
 /** The saved video search options: the duration filter and the quality, as option indexes. */
 public class MediaSettings {
@@ -22,8 +23,9 @@ public class MediaSettings {
 		prefs().edit().putInt(DURATION, duration).apply();
 	}
 
+	/** A saved index past the qualities offered now (the API has fewer) gives the last one. */
 	public static int getQuality() {
-		return prefs().getInt(QUALITY, 0);
+		return Math.min(prefs().getInt(QUALITY, 0), SearchVideos.getQualities().length - 1);
 	}
 
 	public static void setQuality(int quality) {

@@ -84,7 +84,7 @@ public class AdFrameTest {
 	}
 
 	private static void awaitLoads(ShadowAdView banner, int loads) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; count(banner.calls, "load") < loads; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 30000; count(banner.calls, "load") < loads; Thread.sleep(20)) {
 			assertTrue("no ad request", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -1,6 +1,7 @@
 package me.belratro.medialist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -37,10 +38,13 @@ import java.util.concurrent.Callable;
 import me.belratro.R;
 import me.belratro.activity.Main;
 import me.belratro.activity.Preferences;
+import me.belratro.lifecycle.LoadCallback;
 import me.belratro.media.AudioTrack;
 import me.belratro.media.player.PlaybackController;
 import me.belratro.method.AuthenticatedMethod;
 import me.belratro.method.MediaSettings;
+import me.belratro.method.RequestLayerTest;
+import me.belratro.method.media.GetUser;
 import me.belratro.method.media.SearchAudios;
 
 import org.junit.Before;
@@ -52,9 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
-
-import stub.server.StandInServer;
 
 /** The main screen's jobs, driven through Main against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +67,14 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Started inside the test, once Robolectric has put in its TLS provider; it runs once per JVM.
-		StandInServer.start();
-		StandInServer.reset();
+		RequestLayerTest.fresh();
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
 	}
 
 	/** Runs the main looper until done holds; requests run on their own threads meanwhile. */
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
 			idle();
 			if (done.call())
 				return;
@@ -154,6 +155,15 @@ public class MainScreenTest {
 		select(R.id.action_user);
 		answerSignIn("alice-token-0001", 1);
 		await(AuthenticatedMethod::isAuthorized);
+		// Requests run one at a time: this one finishes after the five loads the sign-in started.
+		boolean[] done = new boolean[1];
+		new GetUser().start(main, new LoadCallback() {
+			@Override
+			public void onFinish() {
+				done[0] = true;
+			}
+		});
+		await(() -> done[0]);
 	}
 
 	@Test
@@ -164,6 +174,14 @@ public class MainScreenTest {
 		assertTrue(tab(0).isVisible());
 		select(R.id.action_settings);
 		assertEquals(Preferences.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rotationKeepsTheVideoTab() {
+		main.getActionBar().setSelectedNavigationItem(1);
+		main = controller.recreate().get();
+		assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
+		assertTrue(tab(1).isVisible());
 	}
 
 	@Test
@@ -266,6 +284,21 @@ public class MainScreenTest {
 		await(() -> groups.sideAdapter.getCount() > 0);
 		groups.listView.performItemClick(null, labels(groups).indexOf("Rock Classics"), 0);
 		assertTrue(titles(loaded(1, VideoGroupsFragment.TAG, null)).contains("Led Zeppelin documentary"));
+	}
+
+	@Test
+	public void myVideoRowMenuDeletesTheVideo() throws Exception {
+		signIn();
+		main.getActionBar().setSelectedNavigationItem(1);
+		select(R.id.action_user);
+		MediaListFragment list = loaded(1, MyVideoFragment.TAG, null);
+		String title = titles(list).get(0);
+		row(list, 0).findViewById(R.id.menu).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+		await(() -> !titles(list).contains(title));
+		select(R.id.action_user);
+		assertFalse(titles(loaded(1, MyVideoFragment.TAG, list.playlist)).contains(title));
 	}
 
 	@Test

@@ -9,6 +9,12 @@ import me.belratro.method.media.GetVideos;
  */
 public class VideoAlbumPlaylist extends Playlist
 {
+	/** The user's own videos, which the login loads ahead. */
+	public VideoAlbumPlaylist()
+	{
+		super(new GetVideos());
+	}
+
 	public VideoAlbumPlaylist(Long ownerId, Long albumId)
 	{
 		super(new GetVideos(ownerId, albumId, null));

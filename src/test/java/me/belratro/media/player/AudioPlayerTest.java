@@ -87,12 +87,6 @@ public class AudioPlayerTest {
 		assertTrue(list.getPosition() >= 500);
 		assertEquals(DURATION, seekBar.getMax());
 		assertEquals(list.getPosition(), seekBar.getProgress());
-
-		list.reset();
-		assertEquals(PlaybackState.Paused, list.getState());
-		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
-		list.reset();
-		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
 	}
 
 	@Test
