@@ -6,8 +6,6 @@ import me.belratro.network.AttachableRequest;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.params.CookiePolicy;
-import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
@@ -18,11 +16,6 @@ import org.apache.http.protocol.HttpContext;
  */
 abstract class HttpSession extends AttachableRequest {
 	static final DefaultHttpClient client = new DefaultHttpClient();
-
-	static {
-		// The site's cookies give their expiry as RFC 1123 dates, which only this spec reads
-		HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
-	}
 
 	HttpResponse execute3(HttpUriRequest request, HttpContext context) throws IOException {
 		return client.execute(request, context);
