@@ -343,8 +343,8 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 	}
 
 	/**
-	 * Posts the login form (cp1251) and follows its redirect. A security check is answered with
-	 * the account's code.
+	 * Posts the login form (cp1251) and follows its redirect, without the previous account's
+	 * cookies. A security check is answered with the account's code.
 	 */
 	private void logIn(Account appAccount) throws IOException, KeyManagementException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateException, AccountBlockedException,
@@ -354,6 +354,7 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 			NoAppAccountsException, RequestedRangeNotSatisfiableException,
 			TooManyRequestsPerSecondException, UnexpectedStatusCodeException,
 			UserAuthenticationRequired, VKAPIException, VkAccessException, ApiException, JSONException {
+		client.getCookieStore().clear();
 		HttpPost post = new HttpPost(SITE_URL + "login.php?act=login");
 		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(
 				new BasicNameValuePair("email", appAccount.getLogin()),

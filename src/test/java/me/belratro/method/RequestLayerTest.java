@@ -158,8 +158,8 @@ public class RequestLayerTest {
 	@Test
 	public void badBlockedAndDeletedAccountsMoveToTheNext() throws Exception {
 		Account good = new Account("", "alice-pass", "alice@example.com");
-		appAccounts(new Account("", "wrong", "alice@example.com"), new Account("", "frank-pass", "frank@example.com"),
-				new Account("", "dmitry-pass", "dmitry@example.com"), good);
+		appAccounts(new Account("", "dmitry-pass", "dmitry@example.com"), new Account("", "wrong", "alice@example.com"),
+				new Account("", "frank-pass", "frank@example.com"), good);
 		Rec rec = run(new GetAudios());
 		assertNull(rec.error);
 		assertEquals(3, AuthenticatedMethod.accountIndex);
