@@ -60,7 +60,7 @@ class KeywordAdRequest extends BackgroundTask {
 				request.setBirthday(birthday);
 			}
 			if (gender != null) {
-				// Maps the profile's sex code to AdMob's gender constants
+				// Maps the profile's sex code to AdMob's gender constants; any other code is unknown
 				switch (gender) {
 					case 0:
 						adGender = AdRequest.GENDER_UNKNOWN;
@@ -72,6 +72,7 @@ class KeywordAdRequest extends BackgroundTask {
 						adGender = AdRequest.GENDER_MALE;
 						break;
 					default:
+						adGender = AdRequest.GENDER_UNKNOWN;
 						break;
 				}
 				request.setGender(adGender);

@@ -110,8 +110,9 @@ class FolderPickerAdapter extends ArrayAdapter implements AdapterView.OnItemClic
 	private void navigateTo(File directory)
 	{
 		// The list is rebuilt on every navigation. The parent entry is inserted after sorting, so
-		// it always stays at index 0.
-		items = filterFiles(directory.listFiles(), directoriesOnly, showHiddenFiles);
+		// it always stays at index 0. A folder that cannot be listed shows as empty.
+		File[] files = directory.listFiles();
+		items = filterFiles(files != null ? files : new File[0], directoriesOnly, showHiddenFiles);
 		// The external storage root gets no parent entry, so navigation cannot go above it.
 		hasParentEntry = !directory.equals(Environment.getExternalStorageDirectory());
 

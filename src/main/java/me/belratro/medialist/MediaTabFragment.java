@@ -71,9 +71,9 @@ public abstract class MediaTabFragment extends Fragment
 	// shows the fragment with the given tag and hides all others
 	private QueuedFragment showFragment(String type, Class fragmentClass) {
 		Fragment fragment = childManager.findFragmentByTag(type);
-		// A fragment that is already present and attached is returned unchanged, and no
+		// A fragment that is already present, attached and shown is returned unchanged, and no
 		// transaction runs.
-		if (fragment == null || fragment.isDetached()) {
+		if (fragment == null || fragment.isDetached() || fragment.isHidden()) {
 			FragmentTransaction ft = childManager.beginTransaction();
 			for (int index = 0; index < tags.length; index++) {
 				final String str = tags[index];

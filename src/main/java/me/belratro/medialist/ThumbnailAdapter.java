@@ -40,8 +40,10 @@ class ThumbnailAdapter extends MediaListAdapter {
         final int cacheSize = (1024 * 1024 * memClass);
         // thumbnails may use an eighth of the memory class
         ThumbnailCache cache = new ThumbnailCache(this, cacheSize / 8);
-        // Each new cache gets its own trim callbacks, so memory pressure can shrink it.
-        owner2.activity.registerComponentCallbacks(new ThumbnailTrimCallbacks(this, cache));
+        // Each new cache gets its own trim callbacks, so memory pressure can shrink it. The
+        // VideoFragment that holds the cache unregisters them when it is destroyed.
+        cache.trimCallbacks = new ThumbnailTrimCallbacks(this, cache);
+        owner2.activity.registerComponentCallbacks(cache.trimCallbacks);
         return cache;
 	}
 

@@ -6,6 +6,8 @@ import android.support.v4.util.LruCache;
 class ThumbnailCache extends LruCache {
 
 	final ThumbnailAdapter adapter;
+	/** The trim callbacks registered on the activity for this cache. */
+	ThumbnailTrimCallbacks trimCallbacks;
 	
 	ThumbnailCache(ThumbnailAdapter adapter, int maxBytes) {
 		super(maxBytes);

@@ -8,7 +8,7 @@ import me.belratro.exception.VkAccessException;
 import me.belratro.lifecycle.ServiceListener;
 
 /**
- * Errors that arrive while no activity is attached are kept in pendingError and replayed by
+ * Errors that arrive while no activity is attached are kept in pendingError and replayed once by
  * setActivity.
  */
 public abstract class AbstractActivityTask extends NetworkRequestTask {
@@ -34,6 +34,7 @@ public abstract class AbstractActivityTask extends NetworkRequestTask {
         this.activity = activity;
         downloadFile.setWaiting(false);
         handleError(pendingError);
+        pendingError = null;
     }
 
     /**

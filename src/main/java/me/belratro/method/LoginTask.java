@@ -19,7 +19,8 @@ import me.belratro.method.media.GetVideos;
 
 public class LoginTask extends AccessTokenFetcher {
 	/**
-	 * pickAccount hands out the stored instance at most once and clears the field on read.
+	 * The login task started last. pickAccount hands it out at most once and clears the field on
+	 * read.
 	 */
 	private static LoginTask instance;
 
@@ -35,6 +36,7 @@ public class LoginTask extends AccessTokenFetcher {
 		// Parameters for a login and password start are encoded in cp1251 instead of the default
 		// UTF-8.
 		params.setCharset("cp1251");
+		instance = this;
 		start(activity, callback);
 	}
 
@@ -66,6 +68,7 @@ public class LoginTask extends AccessTokenFetcher {
 		// The result handler is registered before VKSdk.login so the login activity result reaches
 		// this task.
 		Main.setResultHandler(new LoginResultHandler(this));
+		instance = this;
 		VKSdk.login(activity, AccessTokenFetcher.SCOPES);
 	}
 }

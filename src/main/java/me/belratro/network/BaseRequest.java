@@ -65,8 +65,8 @@ public abstract class BaseRequest extends ResultCallable {
 		CookieHandler.setDefault(new CookieManager());
 	}
 
-	// Trust store bundled as a raw resource
-	protected static KeyStore loadKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+	// Trust store bundled as a raw resource; synchronized so that no request gets it before it is loaded
+	protected static synchronized KeyStore loadKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		if (keyStore == null) {
 			// BKS is the Bouncy Castle keystore format.
 			keyStore = KeyStore.getInstance("BKS");

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import java.util.List;
 import me.belratro.App;
 import me.belratro.activity.Preferences;
 import me.belratro.media.User;
+import me.belratro.method.media.GetUser;
 import me.belratro.provider.MySuggestionProvider;
 
 import org.junit.Test;
@@ -138,6 +140,18 @@ public class AdFrameTest {
 
 		controller.pause().stop().destroy();
 		assertEquals("destroy", banner.calls.get(banner.calls.size() - 1));
+	}
+
+	@Test
+	public void profileSexCodeOutsideTheKnownOnesIsSentAsUnknown() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("token", 0).edit().putString("access_token", "token1").commit();
+		Field cached = GetUser.class.getDeclaredField("cachedUser");
+		cached.setAccessible(true);
+		cached.set(null, new User(1, "Anna", "Petrova", 3, null, null));
+
+		ShadowAdView banner = Shadow.extract(open().getChildAt(0));
+		awaitLoads(banner, 1);
+		assertEquals(AdRequest.GENDER_UNKNOWN, banner.request.getGender());
 	}
 
 	@Test

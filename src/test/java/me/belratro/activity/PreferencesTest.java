@@ -79,6 +79,12 @@ public class PreferencesTest {
 		assertEquals(rock, Preferences.getFolder("music_folder"));
 		assertEquals(rock.getAbsolutePath(), preference.getSummary());
 		assertFalse(dialog.isShowing());
+
+		// A saved folder that can no longer be listed opens with only the way up.
+		assertTrue(rock.delete());
+		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+		list = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

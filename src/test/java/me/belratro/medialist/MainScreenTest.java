@@ -42,6 +42,7 @@ import me.belratro.lifecycle.LoadCallback;
 import me.belratro.media.AudioTrack;
 import me.belratro.media.player.PlaybackController;
 import me.belratro.method.AuthenticatedMethod;
+import me.belratro.method.LoginTask;
 import me.belratro.method.MediaSettings;
 import me.belratro.method.RequestLayerTest;
 import me.belratro.method.media.GetUser;
@@ -250,10 +251,17 @@ public class MainScreenTest {
 	public void myMusicSignsInFirst() throws Exception {
 		select(R.id.action_user);
 		assertNull(host(0, MyMusicFragment.TAG));
+		assertNotNull(LoginTask.pickAccount());
 		answerSignIn("alice-token-0001", 1);
 		await(AuthenticatedMethod::isAuthorized);
 		select(R.id.action_user);
 		assertTrue(titles(loaded(0, MyMusicFragment.TAG, null)).contains("Queen - Bohemian Rhapsody"));
+		// Search, then My music again: the list asked for shows and the other hides.
+		search(0, "Queen");
+		loaded(0, MusicSearchFragment.TAG, null);
+		select(R.id.action_user);
+		assertFalse(host(0, MyMusicFragment.TAG).isHidden());
+		assertTrue(host(0, MusicSearchFragment.TAG).isHidden());
 	}
 
 	@Test

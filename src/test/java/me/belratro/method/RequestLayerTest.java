@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -15,9 +16,15 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import me.belratro.App;
@@ -38,6 +45,7 @@ import me.belratro.method.media.GetAudios;
 import me.belratro.method.media.GetFriends;
 import me.belratro.method.media.GetUser;
 import me.belratro.method.media.GetVideos;
+import me.belratro.network.BaseRequest;
 import me.belratro.network.UpdateRequest;
 
 import org.junit.Before;
@@ -186,6 +194,28 @@ public class RequestLayerTest {
 	}
 
 	@Test
+	public void requestsStartedTogetherAllGetTheLoadedTrustStore() throws Exception {
+		Field store = BaseRequest.class.getDeclaredField("keyStore");
+		store.setAccessible(true);
+		Method load = BaseRequest.class.getDeclaredMethod("loadKeyStore");
+		load.setAccessible(true);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		for (int round = 0; round < 20; round++) {
+			store.set(null, null);
+			CyclicBarrier together = new CyclicBarrier(4);
+			List<Future<Integer>> sizes = new ArrayList<Future<Integer>>();
+			for (int i = 0; i < 4; i++)
+				sizes.add(pool.submit(() -> {
+					together.await();
+					return ((KeyStore) load.invoke(null)).size();
+				}));
+			for (Future<Integer> size : sizes)
+				assertEquals(1, (int) size.get());
+		}
+		pool.shutdown();
+	}
+
+	@Test
 	public void apiErrorsMapToTheirTypes() throws Exception {
 		AuthenticatedMethod.storeToken("not-a-token");
 		assertTrue(run(new GetFriends()).error instanceof UserAuthenticationRequired);
@@ -201,7 +231,10 @@ public class RequestLayerTest {
 		assertFalse(AuthenticatedMethod.isAuthorized());
 
 		Rec rec = new Rec();
-		new LoginTask().startLogin("alice@example.com", "alice-pass", activity, rec);
+		LoginTask task = new LoginTask();
+		task.startLogin("alice@example.com", "alice-pass", activity, rec);
+		assertSame(task, LoginTask.pickAccount());
+		assertNull(LoginTask.pickAccount());
 		await(() -> rec.events.contains("finish"));
 		assertEquals("alice-token-0001", AuthenticatedMethod.getToken());
 		assertTrue(AuthenticatedMethod.useNewApi);

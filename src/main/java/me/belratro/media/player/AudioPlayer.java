@@ -47,7 +47,7 @@ public class AudioPlayer implements Observer, MediaPlayer.OnPreparedListener,
 			controller = next;
 			if (previous != null && previous.getState() != PlaybackState.Stopped)
 			{
-				// Only forcePlay leaves Preparing, and stop needs it left.
+				// stop is ignored while Preparing, so forcePlay leaves it first.
 				if (previous.isPreparing())
 					previous.forcePlay();
 				previous.stop();
@@ -144,11 +144,7 @@ public class AudioPlayer implements Observer, MediaPlayer.OnPreparedListener,
 	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
 		release();
-		PlaybackController failed = controller;
-		// A track that fails while preparing must leave Preparing before onError can stop it.
-		if (failed.isPreparing())
-			failed.forcePlay();
-		failed.onError(what, extra);
+		controller.onError(what, extra);
 		return true;
 	}
 

@@ -54,8 +54,9 @@ public abstract class PlaybackController extends Playlist
     }
 
     /**
-     * While Preparing, nothing changes unless force is set. Since only forcePlay passes force, it
-     * is the only way out of Preparing. Observers are notified even when the state is unchanged.
+     * While Preparing, nothing changes unless force is set. Only forcePlay and onError pass force,
+     * so they are the only ways out of Preparing. Observers are notified even when the state is
+     * unchanged.
      */
     private void updatePlayback(Integer playIndex, Boolean startPlayback, boolean force)
     {
@@ -119,9 +120,10 @@ public abstract class PlaybackController extends Playlist
             } else stop();
     }
 
+    /** Stops playback, even while preparing, e.g. when a broken stream fails to prepare. */
     public void onError(int what, int extra)
     {
-        stop();
+        updatePlayback(-1, null, true);
     }
 
     public void updateProgress(int time, int duration, int bufferedPercentage)

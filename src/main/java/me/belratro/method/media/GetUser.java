@@ -86,12 +86,15 @@ public class GetUser extends CachedMethod {
 		try {
 			if (cachedUser == null && new File(appContext.getFilesDir(), USER).exists()) {
 				FileInputStream fis = appContext.openFileInput(USER);
-				ObjectInputStream ois = new ObjectInputStream(fis);
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
 
-				cachedUser = (User) ois.readObject();
+					cachedUser = (User) ois.readObject();
 
-				ois.close();
-				fis.close();
+					ois.close();
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (ClassNotFoundException | IOException cnfe) {
 			Logger.log(cnfe);

@@ -158,6 +158,16 @@ public class AudioPlayerTest {
 	}
 
 	@Test
+	public void brokenStreamWhilePreparingStops() throws Exception {
+		list.playIndex(0);
+		player().invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals(PlaybackState.Stopped, list.getState());
+		list.playIndex(1);
+		idle(PREPARE);
+		assertTrue(list.isPlaying());
+	}
+
+	@Test
 	public void focusLossPauses() throws Exception {
 		list.addObserver(new ObservingAdapter());
 		list.playIndex(0);
