@@ -41,7 +41,7 @@ class BitrateTask extends BaseRequest {
 		// unknown length.
 		int ret = -1;
 		try {
-			c = openConnection2(source.getUrl());
+			c = openConnection(source.getUrl());
 			ret = c.getContentLength();
 		} catch (IOException e) {
 			Logger.log(e);

@@ -30,11 +30,11 @@ class ThumbnailLoadTask extends BitmapLoader {
 	}
 	
 	@Override
-	public Bitmap onActivate() throws KeyManagementException, 
+	public Bitmap loadBitmap() throws KeyManagementException, 
 	KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		Bitmap bitmap = null;
 		try {
-			bitmap = super.onActivate();
+			bitmap = super.loadBitmap();
 		} catch (IOException e) { e.printStackTrace(); }
 
 		// A failed or empty download falls back to the stub. The entry is still stored, so getView

@@ -43,7 +43,7 @@ class VideoPageRequest extends BaseRequest {
 	@Override
 	public Object call() throws IOException, KeyManagementException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateException, MediaException, JSONException {
-		final InputStream stream = openConnection2(video.getPageUrl()).getInputStream();
+		final InputStream stream = openConnection(video.getPageUrl()).getInputStream();
 		try {
 			ContentParser.resolveVideoUrl(IOUtils.toString(stream, "UTF-8"), video, activity);
 		} finally {

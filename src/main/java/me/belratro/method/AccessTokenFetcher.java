@@ -42,7 +42,7 @@ import org.json.JSONObject;
 class AccessTokenFetcher extends AuthenticatedMethod {
 	static final String[] SCOPES = { "audio", "video", "friends", "groups", "offline" };
 	static final int APP_ID = appContext.getResources().getInteger(R.integer.com_vk_sdk_AppId);
-	private static final String TOKEN_URL = HTTTPS + "oauth." + VKCOM + "/token?";
+	private static final String TOKEN_URL = HTTPS + "oauth." + VKCOM + "/token?";
 
 	protected AccountEntry currentAccount;
 	protected EncodedParams params = new EncodedParams();
@@ -66,9 +66,9 @@ class AccessTokenFetcher extends AuthenticatedMethod {
 		params.addParam("client_id", currentAccount.appId);
 		params.addParam("username", currentAccount.getLogin());
 		params.addParam("password", currentAccount.getPassword());
-		HttpURLConnection connection = openConnection2(TOKEN_URL + params);
+		HttpURLConnection connection = openConnection(TOKEN_URL + params);
 		try {
-			if (connection.getResponseCode() != 200)
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new BadAccountException(IOUtils.toString(connection.getErrorStream(), "UTF-8"), currentAccount.getLogin());
 			return new JSONObject(IOUtils.toString(connection.getInputStream(), "UTF-8")).getString("access_token");
 		} finally {

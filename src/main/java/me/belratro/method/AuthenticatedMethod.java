@@ -1,6 +1,7 @@
 package me.belratro.method;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.net.HttpURLConnection;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
  * the callback on the main thread.
  */
 public abstract class AuthenticatedMethod extends AbstractActivityTask {
-	private static final String API_URL = HTTTPS + "api." + VKCOM + "/method/";
+	private static final String API_URL = HTTPS + "api." + VKCOM + "/method/";
 	private static final String API_VERSION = "5.131";
 	private static final String TOKEN = "access_token";
 
@@ -110,7 +111,7 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 	}
 
 	private static SharedPreferences tokenPrefs() {
-		return App.getContext().getSharedPreferences("token", 0);
+		return App.getContext().getSharedPreferences("token", Context.MODE_PRIVATE);
 	}
 
 	/** Starts the VK login; its activity result comes back through Main. */
@@ -134,11 +135,11 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 		this.activity = activity;
 		this.callback = callback;
 		refCounter = new LoadCounter(callback);
-		onDeactivate();
+		launch();
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void launch() {
 		new AdblockCheckTask(this).launch();
 	}
 
@@ -172,7 +173,7 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 			callback.onError(e);
 		} else {
 			callback.onResult(result);
-			if (parent != null) parent.onDeactivate();
+			if (parent != null) parent.launch();
 		}
 		super.onResult(result, e);
 	}
@@ -217,7 +218,7 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 		query.addParam("v", API_VERSION);
 		query.putAll(requestParams);
 		query.addParam(TOKEN, getToken());
-		HttpURLConnection connection = openConnection2(API_URL + methodName + "?" + query);
+		HttpURLConnection connection = openConnection(API_URL + methodName + "?" + query);
 		JSONObject json = new JSONObject(IOUtils.toString(connection.getInputStream(), "UTF-8"));
 		connection.disconnect();
 		if (json.has("error"))
@@ -359,7 +360,7 @@ public abstract class AuthenticatedMethod extends AbstractActivityTask {
 		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(
 				new BasicNameValuePair("email", appAccount.getLogin()),
 				new BasicNameValuePair("pass", appAccount.getPassword())), "cp1251"));
-		HttpResponse response = execute3(post, new BasicHttpContext());
+		HttpResponse response = executeRequest(post, new BasicHttpContext());
 		response.getEntity().consumeContent();
 		fetch(response.getFirstHeader("Location").getValue());
 		try {

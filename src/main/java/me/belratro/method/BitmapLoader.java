@@ -21,9 +21,9 @@ public class BitmapLoader extends BaseRequest {
 	}
 
 	/** Runs in the background. A response that is no image gives null. */
-	public Bitmap onActivate() throws IOException, KeyManagementException, KeyStoreException,
+	public Bitmap loadBitmap() throws IOException, KeyManagementException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateException {
-		final InputStream stream = openConnection2(url).getInputStream();
+		final InputStream stream = openConnection(url).getInputStream();
 		try {
 			return BitmapFactory.decodeStream(stream);
 		} finally {
@@ -36,7 +36,7 @@ public class BitmapLoader extends BaseRequest {
 	@Override
 	public Object call() throws IOException, KeyManagementException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateException {
-		return onActivate();
+		return loadBitmap();
 	}
 
 	@Override

@@ -17,6 +17,6 @@ class CaptchaImageRequest extends BitmapLoader {
 
 	Bitmap load() throws IOException, KeyManagementException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateException {
-		return onActivate();
+		return loadBitmap();
 	}
 }

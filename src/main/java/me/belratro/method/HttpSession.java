@@ -17,7 +17,7 @@ import org.apache.http.protocol.HttpContext;
 abstract class HttpSession extends AttachableRequest {
 	static final DefaultHttpClient client = new DefaultHttpClient();
 
-	HttpResponse execute3(HttpUriRequest request, HttpContext context) throws IOException {
+	HttpResponse executeRequest(HttpUriRequest request, HttpContext context) throws IOException {
 		return client.execute(request, context);
 	}
 

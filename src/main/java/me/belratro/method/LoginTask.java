@@ -19,12 +19,12 @@ import me.belratro.method.media.GetVideos;
 
 public class LoginTask extends AccessTokenFetcher {
 	/**
-	 * The login task started last. pickAccount hands it out at most once and clears the field on
+	 * The login task started last. takeInstance hands it out at most once and clears the field on
 	 * read.
 	 */
 	private static LoginTask instance;
 
-	public static LoginTask pickAccount() {
+	public static LoginTask takeInstance() {
 		LoginTask ref = instance;
 		instance = null;
 		return ref;
@@ -64,7 +64,7 @@ public class LoginTask extends AccessTokenFetcher {
 	@Override
 	public void start() {
 		prepare();
-		Logger.log((Object) ("task   " + getClass().getSimpleName()));
+		Logger.log("task   " + getClass().getSimpleName());
 		// The result handler is registered before VKSdk.login so the login activity result reaches
 		// this task.
 		Main.setResultHandler(new LoginResultHandler(this));

@@ -56,8 +56,8 @@ abstract class NetworkRequestTask extends HttpSession {
     public static final String VKCOM = "vk.com";
     public static final String DESKTOP_URL = "https://" + VKCOM + "/?_fm=1";
     public static final String MOBILE_HOST = "m." + VKCOM;
-    protected static final String HTTTPS = "https://";
-    protected static final String SITE_URL = HTTTPS + VKCOM + "/";
+    protected static final String HTTPS = "https://";
+    protected static final String SITE_URL = HTTPS + VKCOM + "/";
     protected static boolean skipPathCheck = true;
     protected static Context appContext = App.getContext();
     private String lastFinalUrl;
@@ -82,7 +82,7 @@ abstract class NetworkRequestTask extends HttpSession {
         return url;
     }
 
-    private void acquire() throws IOException, KeyManagementException,
+    private void checkRedirect() throws IOException, KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException, CertificateException,
             AccountBlockedException, AccountDeletedException,
             AlreadyDownloadingException, AuthenticationException,
@@ -95,18 +95,18 @@ abstract class NetworkRequestTask extends HttpSession {
             ApiException, JSONException {
         // Order matters: an "act=blocked" final URL is reported first. Then, once skipPathCheck is
         // cleared, the /audio and /video paths must keep their host and path.
-        Uri lfu = Uri.parse(lastRequestUrl), rfu = Uri.parse(lastFinalUrl);
+        Uri requestUri = Uri.parse(lastRequestUrl), finalUri = Uri.parse(lastFinalUrl);
         String username = AuthenticatedMethod.getAccount().getLogin();
-        String act = rfu.getQueryParameter("act");
+        String act = finalUri.getQueryParameter("act");
         boolean blocked = act != null && act.equals("blocked");
         if (blocked)
             throw new AccountBlockedException(lastBody, username);
         if (!skipPathCheck
-                && (lfu.getPath().equals("/audio") || lfu.getPath().equals(
+                && (requestUri.getPath().equals("/audio") || requestUri.getPath().equals(
                 "/video"))) {
-            lfu = Uri.parse(lastRequestUrl);
-            if (!(lfu.getHost() + lfu.getPath()).equals(rfu.getHost()
-                    + rfu.getPath()))
+            requestUri = Uri.parse(lastRequestUrl);
+            if (!(requestUri.getHost() + requestUri.getPath()).equals(finalUri.getHost()
+                    + finalUri.getPath()))
                 throw new BadAccountException(lastBody, username);
         }
         // Any difference between the request and final URL, even only in the query, is a redirect.
@@ -119,8 +119,8 @@ abstract class NetworkRequestTask extends HttpSession {
         }
     }
 
-    HttpResponse execute4(HttpGet request) throws IOException {
-        HttpResponse response = execute3(request, httpContext);
+    HttpResponse executeGet(HttpGet request) throws IOException {
+        HttpResponse response = executeRequest(request, httpContext);
         lastRequestUrl = request.getURI().toString();
         HttpHost finalHost = (HttpHost) httpContext
                 .getAttribute("http.target_host");
@@ -146,7 +146,7 @@ abstract class NetworkRequestTask extends HttpSession {
 
     String fetch(String url) throws IOException {
         // The body is kept in lastBody for the exceptions that the checks raise.
-        return lastBody = EntityUtils.toString(execute4(new HttpGet(url))
+        return lastBody = EntityUtils.toString(executeGet(new HttpGet(url))
                 .getEntity());
     }
 
@@ -167,18 +167,18 @@ abstract class NetworkRequestTask extends HttpSession {
         checkSecurity();
         checkAuthentication();
         checkAccess();
-        acquire();
+        checkRedirect();
     }
 
     void checkCaptcha() throws IOException, KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException, CertificateException,
             CaptchaException {
-        Uri fu = Uri.parse(lastFinalUrl);
+        Uri finalUri = Uri.parse(lastFinalUrl);
         // An "sid" query parameter on any page except captcha.php means a captcha. Its image is
         // loaded before the exception is thrown.
-        if (fu.getQueryParameter("sid") != null
-                && !fu.getPath().equals("/captcha.php")) {
-            String sid = fu.getQueryParameter("sid");
+        if (finalUri.getQueryParameter("sid") != null
+                && !finalUri.getPath().equals("/captcha.php")) {
+            String sid = finalUri.getQueryParameter("sid");
             EncodedParams captchaParams = new EncodedParams();
             captchaParams.addParam("sid", sid);
             String url = SITE_URL + "captcha.php?" + captchaParams;
@@ -204,12 +204,12 @@ abstract class NetworkRequestTask extends HttpSession {
     }
 
     void checkAccess() throws VkAccessException {
-        Uri uri1 = Uri.parse(lastRequestUrl), uri2 = Uri.parse(lastFinalUrl);
-        String h1 = uri1.getHost(), h2 = uri2.getHost();
+        Uri requestUri = Uri.parse(lastRequestUrl), finalUri = Uri.parse(lastFinalUrl);
+        String requestHost = requestUri.getHost(), finalHost = finalUri.getHost();
         // The final host must contain vk.com (for example m.vk.com) or equal the requested host.
         // Otherwise the redirect left the site, and the final URL is appended to the body inside
         // an HTML comment.
-        if (!(h2.contains(VKCOM) || h1.equals(h2))) {
+        if (!(finalHost.contains(VKCOM) || requestHost.equals(finalHost))) {
             throw new VkAccessException(lastBody + "\n<!-- " + lastFinalUrl
                     + " -->");
         }

@@ -52,9 +52,7 @@ public class AccountsRequest extends ApiRequest {
         // would recurse without end.
         super.call();
         
-        // release() here is ApiRequest's status check (true only for 200), not a reference-count
-        // release.
-        if (release()) {
+        if (isOk()) {
             List<Account> accounts = new ArrayList<Account>();
             JSONObject jAccounts = new JSONObject(this.responseBody);
             JSONArray accountsList = jAccounts.getJSONArray("accounts");
@@ -73,12 +71,10 @@ public class AccountsRequest extends ApiRequest {
             List<Integer> apps = new ArrayList<Integer>();
             for (int i = 0; i < appsList.length(); i++) {
                 // getInt throws JSONException for an entry that is not a number.
-                int appId = appsList.getInt(i);
-                apps.add(appId);
+                apps.add(appsList.getInt(i));
             }
             
-            AccountsResult result = new AccountsResult(accounts, apps);
-            return result;
+            return new AccountsResult(accounts, apps);
         } else {
             throw new NoAppAccountsException();
         }

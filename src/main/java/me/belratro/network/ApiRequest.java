@@ -6,6 +6,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -32,7 +33,7 @@ public abstract class ApiRequest extends AttachableRequest {
 	public ApiRequest(String path) {
 		this.path = path;
 
-		// Setting secure makes openConnection2 install the socket factory built from the bundled
+		// Setting secure makes openConnection install the socket factory built from the bundled
 		// trust store.
 		secure = true;
 		params.addParam("key", "");
@@ -44,7 +45,7 @@ public abstract class ApiRequest extends AttachableRequest {
 	public void onResult(Object result, Exception e) {
 		// The parent is notified before AttachableRequest and BaseRequest handle the result and
 		// release the counter.
-		if (parent != null) parent.onDeactivate();
+		if (parent != null) parent.launch();
 		super.onResult(result, e);
 	}
 
@@ -54,7 +55,7 @@ public abstract class ApiRequest extends AttachableRequest {
 		boolean isPost = this instanceof PostRequest;
 
 		// POST requests send the params in the body, others in the query string
-		HttpsURLConnection connection = (HttpsURLConnection) openConnection2((baseUrl.isEmpty() ? App.getContext().getString(R.string.api_server_url) : baseUrl) + path + (isPost ? "" : "?" + params));
+		HttpsURLConnection connection = (HttpsURLConnection) openConnection((baseUrl.isEmpty() ? App.getContext().getString(R.string.api_server_url) : baseUrl) + path + (isPost ? "" : "?" + params));
 		if (isPost) {
 			connection.setDoOutput(true);
 			OutputStream os = new BufferedOutputStream(connection.getOutputStream());
@@ -65,7 +66,7 @@ public abstract class ApiRequest extends AttachableRequest {
 		responseCode = connection.getResponseCode();
 		// The body is read only on exactly 200, so on any other status responseBody keeps its
 		// earlier value, null on the first call.
-		if (release()) {
+		if (isOk()) {
 			InputStream inputStream = connection.getInputStream();
 			responseBody = IOUtils.toString(inputStream);
 			inputStream.close();
@@ -74,8 +75,8 @@ public abstract class ApiRequest extends AttachableRequest {
 		connection.disconnect();
 	}
 
-	public boolean release() {
+	public boolean isOk() {
 		// True only for 200. Any other code, 204 included, counts as failure.
-		return responseCode == 200;
+		return responseCode == HttpURLConnection.HTTP_OK;
 	}
 }

@@ -59,7 +59,7 @@ class ApiTask extends CallTask {
 		return result;
 	}
 
-	public void execute2() {
+	public void executeOnThreadPool() {
 		// Uses AsyncTask's shared pool instead of EXECUTOR.
 		executeOnExecutor(THREAD_POOL_EXECUTOR, new Void[0]);
 	}

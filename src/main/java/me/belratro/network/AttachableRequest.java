@@ -16,7 +16,7 @@ public class AttachableRequest extends BaseRequest {
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void launch() {
 		new RequestStarter(this).launch();
 	}
 
@@ -37,7 +37,7 @@ public class AttachableRequest extends BaseRequest {
 		}
 
 		// Attaching also launches the request.
-		onDeactivate();
+		launch();
 	}
 
 	protected void retain() {

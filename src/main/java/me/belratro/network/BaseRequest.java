@@ -90,7 +90,7 @@ public abstract class BaseRequest extends ResultCallable {
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void launch() {
 		// Runs on ApiTask's pool, not the serial default AsyncTask executor.
 		new ApiTask(this).executeOnExecutor(ApiTask.EXECUTOR, new Void[0]);
 	}
@@ -106,7 +106,7 @@ public abstract class BaseRequest extends ResultCallable {
 		return result;
 	}
 
-	public HttpURLConnection openConnection2(String url) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+	public HttpURLConnection openConnection(String url) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		// The query string may carry keys and tokens, so it is left out of the log
 		int queryStart = url.indexOf('?');
 		Logger.debug(queryStart < 0 ? url : url.substring(0, queryStart));

@@ -8,12 +8,12 @@ public abstract class ResultCallable implements Callable {
 	/**
 	 * Each call starts a fresh CallTask, because an AsyncTask can execute only once.
 	 */
-	public void onDeactivate() {
+	public void launch() {
 		new CallTask().start(this);
 	}
 
 	/** Runs the request the way its class launches it. */
 	public void start() {
-		onDeactivate();
+		launch();
 	}
 }

@@ -39,7 +39,7 @@ public class UpdateRequest extends ApiRequest {
 		params.addParam("store", store);
 		send();
 
-		if (release()) {
+		if (isOk()) {
 			try {
 				// A 200 response with an empty body means no update, and acquire returns null.
 				if (!responseBody.equals("")) {
@@ -61,9 +61,9 @@ public class UpdateRequest extends ApiRequest {
 			editor.putLong(LAST_CHECK, 0);
 			editor.apply();
 		}
-		// release() is checked first, so responseBody is not dereferenced when it may be null
+		// isOk() is checked first, so responseBody is not dereferenced when it may be null
 		// after a non-200 response.
-		if (release() && !responseBody.equals("") && ex == null) {
+		if (isOk() && !responseBody.equals("") && ex == null) {
 			throw new NewVersionException(url, forced);
 		} else {
 			return null;

@@ -6,6 +6,6 @@ import me.belratro.network.ResultCallable;
 public abstract class BackgroundTask extends ResultCallable {
 	/** Starts a new run; a task may be executed again. */
 	public void execute() {
-		onDeactivate();
+		launch();
 	}
 }

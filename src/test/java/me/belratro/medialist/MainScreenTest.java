@@ -251,7 +251,7 @@ public class MainScreenTest {
 	public void myMusicSignsInFirst() throws Exception {
 		select(R.id.action_user);
 		assertNull(host(0, MyMusicFragment.TAG));
-		assertNotNull(LoginTask.pickAccount());
+		assertNotNull(LoginTask.takeInstance());
 		answerSignIn("alice-token-0001", 1);
 		await(AuthenticatedMethod::isAuthorized);
 		select(R.id.action_user);

@@ -233,8 +233,8 @@ public class RequestLayerTest {
 		Rec rec = new Rec();
 		LoginTask task = new LoginTask();
 		task.startLogin("alice@example.com", "alice-pass", activity, rec);
-		assertSame(task, LoginTask.pickAccount());
-		assertNull(LoginTask.pickAccount());
+		assertSame(task, LoginTask.takeInstance());
+		assertNull(LoginTask.takeInstance());
 		await(() -> rec.events.contains("finish"));
 		assertEquals("alice-token-0001", AuthenticatedMethod.getToken());
 		assertTrue(AuthenticatedMethod.useNewApi);
