@@ -40,10 +40,6 @@ public class App extends Application {
 		return context;
 	}
 
-	public static Context d() {
-		return context;
-	}
-
 	public static boolean isDebug() {
 		return context.getResources().getBoolean(R.bool.debug);
 	}

@@ -36,7 +36,7 @@ class OptionClickListener implements DialogInterface.OnClickListener {
 				applySelection(value);
 				
 			} else if (actionId == R.id.action_quality) {
-				final SharedPreferences prefs = owner.context.getSharedPreferences("warning_settings", 0); // MODE_PRIVATE
+				final SharedPreferences prefs = owner.context.getSharedPreferences("warning_settings", Context.MODE_PRIVATE);
 				// Quality index 0 first shows a warning unless the user ticked its checkbox
 				// before. In that case the choice is applied only when OK is pressed.
 				if (value == 0 && !prefs.getBoolean("quality_warning_1", false)) {

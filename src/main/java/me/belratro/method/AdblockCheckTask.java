@@ -1,11 +1,13 @@
 package me.belratro.method;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import me.belratro.App;
 import me.belratro.Logger;
 import me.belratro.exception.AdblockException;
 import me.belratro.network.RequestStarter;
+import me.belratro.network.UpdateRequest;
 import me.belratro.util.Durations;
 
 /**
@@ -13,7 +15,7 @@ import me.belratro.util.Durations;
  * in error, and the request is skipped with a null result.
  */
 class AdblockCheckTask extends RequestStarter {
-    private static final SharedPreferences options = App.getContext().getSharedPreferences("options", 0);
+    private static final SharedPreferences options = App.getContext().getSharedPreferences("options", Context.MODE_PRIVATE);
 
     public AdblockCheckTask(AuthenticatedMethod m) {
         super(m);
@@ -21,15 +23,14 @@ class AdblockCheckTask extends RequestStarter {
 
     @Override
     protected Object doInBackground(Void... args) {
-        Object unused = null;
         try {
             new AdblockChecker().check();
             // With no saved value the default 0 makes the first run trigger. The timestamp is
             // saved before throwing, so later runs within a day go ahead with the request.
-            long lastCheck = options.getLong("last_check", 0);
+            long lastCheck = options.getLong(UpdateRequest.LAST_CHECK, 0);
             if (System.currentTimeMillis() - lastCheck > Durations.DAY) {
                 SharedPreferences.Editor editor = options.edit();
-                editor.putLong("last_check", System.currentTimeMillis());
+                editor.putLong(UpdateRequest.LAST_CHECK, System.currentTimeMillis());
                 editor.apply();
                 throw new PeriodicCheckException(editor);
             }
@@ -37,7 +38,7 @@ class AdblockCheckTask extends RequestStarter {
         } catch (AdblockException | PeriodicCheckException e) {
             Logger.log(e);
             error = e;
-            return unused;
+            return null;
         }
     }
 

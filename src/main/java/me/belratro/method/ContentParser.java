@@ -46,16 +46,16 @@ public class ContentParser {
      */
     public static Object parseListing(AuthenticatedMethod method, final String responseText) throws JSONException {
         Object result;
-        Logger.log((Object) "start");
+        Logger.log("start");
         long time = System.currentTimeMillis();
-        final String[] params = responseText.split("<!>");
+        final String[] fields = responseText.split("<!>");
 
         ItemList tracks = new ItemList();
 
         if (method instanceof GetAudios || method instanceof GetAlbumAudios) {
             // Each track is a JSON array read by index. Positions 5 and 6 are HTML-escaped,
             // position 4 is duration text, and position 8 is a numeric string.
-            JSONArray favmeta = new JSONObject(params[5]).getJSONArray("all");
+            JSONArray favmeta = new JSONObject(fields[5]).getJSONArray("all");
             JSONArray trackData;
 
             for (int i = 0; i < favmeta.length(); i++) {
@@ -77,7 +77,7 @@ public class ContentParser {
         // optJSONObject yields null when "albums" is absent, which leaves the list empty instead
         // of failing. Album entries are built as VideoRef from "id" and "title".
         if (method instanceof GetAudioAlbums || method instanceof GetAlbumAudios) {
-            final JSONObject albumsJSON = new JSONObject(params[6]).optJSONObject("albums");
+            final JSONObject albumsJSON = new JSONObject(fields[6]).optJSONObject("albums");
             if (albumsJSON != null) {
                 JSONArray albumIds = albumsJSON.names();
                 for (int i = 0; i < albumIds.length(); i++) {
@@ -109,7 +109,7 @@ public class ContentParser {
             result = null;
         }
 
-        Logger.log((Object) ("time: " + (System.currentTimeMillis() - time)));
+        Logger.log("time: " + (System.currentTimeMillis() - time));
         return result;
     }
 
@@ -118,7 +118,7 @@ public class ContentParser {
      * elements.
      */
     static ItemList parseVideos(final String responseText) {
-        Logger.log((Object) "start");
+        Logger.log("start");
         long time = System.currentTimeMillis();
 
         String jsoupText = responseText.replace("<!--", "");
@@ -207,9 +207,9 @@ public class ContentParser {
      */
     public static void resolveVideoUrl(String sourceText, VideoItem video, Activity activity)
             throws ParserException, JSONException {
-        String vars;
+        String baseUrl;
         String streamUrl = "";
-        HashMap<String, String> vars_m = new HashMap<String, String>();
+        HashMap<String, String> vars = new HashMap<String, String>();
 
         if (sourceText.indexOf("function createHtml5Player() {") != -1) {
             String fileHtml = sourceText.substring(sourceText.indexOf("function createHtml5Player() {"));
@@ -234,7 +234,7 @@ public class ContentParser {
             sourceText = StringEscapeUtils.unescapeHtml4(sourceText);
 
             try {
-                vars_m = ActivityMethod.parseJsObject(sourceText, "vars");
+                vars = ActivityMethod.parseJsObject(sourceText, "vars");
             } catch (JSONException e) {
                 e.printStackTrace();
                 int index = sourceText.indexOf("var vars");
@@ -243,7 +243,7 @@ public class ContentParser {
                     // Manual fallback when the object is not valid JSON. It covers the text from
                     // the first '{' through "};" minus the semicolon.
                     String varString = varsText.substring(varsText.indexOf("{"), varsText.indexOf("};") + 1);
-                    Logger.log((Object) varString);
+                    Logger.log(varString);
                     String[] keys = {"uid", "host", "vtag", "vkid", "no_flv", "hd"};
                     for (String key : keys) {
                         // Each key must be present and followed by a comma, otherwise substring
@@ -251,22 +251,22 @@ public class ContentParser {
                         String part = varString.substring(varString.indexOf("\"" + key + "\":"));
                         String value = part.substring(part.indexOf(":") + 1);
                         value = value.substring(0, value.indexOf(",")).replace("\"", "");
-                        vars_m.put(key, value);
-                        Logger.log((Object) (key + " : " + value));
+                        vars.put(key, value);
+                        Logger.log(key + " : " + value);
                     }
                 }
             }
-            if (vars_m != null && vars_m.size() != 0 && vars_m.get("uid") != null) {
+            if (vars != null && vars.size() != 0 && vars.get("uid") != null) {
                 // A uid of "0" selects the assets path. Any other uid requires "no_flv" and "hd"
                 // to be present, and "hd" must be an integer for chooseUrl.
-                if (vars_m.get("uid").equals("0")) {
-                    streamUrl = "http://" + vars_m.get("host") + "/assets/video/" + vars_m.get("vtag") + vars_m.get("vkid") + ".vk.flv";
+                if (vars.get("uid").equals("0")) {
+                    streamUrl = "http://" + vars.get("host") + "/assets/video/" + vars.get("vtag") + vars.get("vkid") + ".vk.flv";
                 } else {
-                    vars = "http://cs" + vars_m.get("host") + ".vk.com/u" + vars_m.get("uid") + "/videos/" + vars_m.get("vtag");
-                    if (vars_m.get("no_flv").equals("0") && vars_m.get("hd").equals("0")) {
-                        streamUrl = vars + ".flv";
+                    baseUrl = "http://cs" + vars.get("host") + ".vk.com/u" + vars.get("uid") + "/videos/" + vars.get("vtag");
+                    if (vars.get("no_flv").equals("0") && vars.get("hd").equals("0")) {
+                        streamUrl = baseUrl + ".flv";
                     } else {
-                        streamUrl = VideoQualityLabels.chooseUrl(vars, activity, Integer.parseInt(vars_m.get("hd")));
+                        streamUrl = VideoQualityLabels.chooseUrl(baseUrl, activity, Integer.parseInt(vars.get("hd")));
                     }
                 }
                 video.setStreamUrl(streamUrl);
@@ -274,17 +274,17 @@ public class ContentParser {
                 // Without usable vars, an iframe src is used as the page URL, and failing that the
                 // "opts" object's "url".
                 String replace = sourceText.replace("<!--", "");
-                org.jsoup.nodes.Document doc2 = Jsoup.parse(replace);
-                Element iframe = doc2.getElementsByTag("iframe").first();
+                Document doc = Jsoup.parse(replace);
+                Element iframe = doc.getElementsByTag("iframe").first();
                 if (iframe != null) {
                     String src = iframe.attr("src");
                     video.setPageUrl(src);
                 } else {
-                    vars_m = ActivityMethod.parseJsObject(replace, "opts");
-                    if (vars_m == null || vars_m.size() == 0) {
+                    vars = ActivityMethod.parseJsObject(replace, "opts");
+                    if (vars == null || vars.size() == 0) {
                         throw new ParserException();
                     }
-                    String url = vars_m.get("url");
+                    String url = vars.get("url");
                     // A protocol-relative "//..." URL is given an "http:" prefix.
                     video.setPageUrl(url.startsWith("//") ? "http:" + url : url);
                 }
@@ -301,7 +301,7 @@ public class ContentParser {
      * the "title" class.
      */
     static ItemList parseAudioSearch(String sourceText) {
-        Logger.log((Object) "start");
+        Logger.log("start");
         long time = System.currentTimeMillis();
 
         String replace = sourceText.replace("<!--", "");
@@ -339,8 +339,8 @@ public class ContentParser {
             ));
         }
 
-        Logger.log((Object) ("time: " + (System.currentTimeMillis() - time)));
-        Logger.log((Object) ("size: " + tracks.size()));
+        Logger.log("time: " + (System.currentTimeMillis() - time));
+        Logger.log("size: " + tracks.size());
         return tracks;
     }
 
@@ -356,7 +356,7 @@ public class ContentParser {
     }
 
     private static ItemList parseAudios(final String sourceText) {
-        Logger.log((Object) "start");
+        Logger.log("start");
         long time = System.currentTimeMillis();
 
         String replace = sourceText.replace("<!--", "");
@@ -391,8 +391,8 @@ public class ContentParser {
             ));
         }
 
-        Logger.log((Object) ("time: " + (System.currentTimeMillis() - time)));
-        Logger.log((Object) ("size: " + tracks.size()));
+        Logger.log("time: " + (System.currentTimeMillis() - time));
+        Logger.log("size: " + tracks.size());
         return tracks;
     }
 

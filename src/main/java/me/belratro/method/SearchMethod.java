@@ -36,8 +36,8 @@ import org.json.JSONException;
 
 /**
  * Base for search requests. It keeps two parameter sets: requestParams for the search itself and
- * params for a fallback request with a fixed query, which execute() uses when a later page comes
- * back empty.
+ * fallbackParams for a fallback request with a fixed query, which execute() uses when a later page
+ * comes back empty.
  */
 public abstract class SearchMethod extends PagedCachedMethod {
 	public static final String SORT = "sort";
@@ -48,11 +48,11 @@ public abstract class SearchMethod extends PagedCachedMethod {
 	 * A single preferences file and editor are shared by all search subclasses, so each subclass
 	 * must use its own keys.
 	 */
-	private static SharedPreferences searchPrefs = App.d()
+	private static SharedPreferences searchPrefs = App.getContext()
 			.getSharedPreferences("search_options", Context.MODE_PRIVATE);
 	private static Editor prefsEditor = searchPrefs.edit();
 
-	protected EncodedParams params = new EncodedParams();
+	protected EncodedParams fallbackParams = new EncodedParams();
 
 	protected SearchMethod(String query, Integer sort) {
 		super(false, 64L);
@@ -67,10 +67,10 @@ public abstract class SearchMethod extends PagedCachedMethod {
 			requestParams.addParam(SORT, sort);
 
 			// fallback request params
-			params.addParam(QUERY_PARAM, "armin");
+			fallbackParams.addParam(QUERY_PARAM, "armin");
 			// Copies the "v" value already present in requestParams, so the fallback request
 			// carries the same value as the search.
-			params.addParam("v", (String) requestParams.get("v"));
+			fallbackParams.addParam("v", (String) requestParams.get("v"));
 		} else {
 			// search request params
 			requestParams.addParam("al", 1);
@@ -78,8 +78,8 @@ public abstract class SearchMethod extends PagedCachedMethod {
 			requestParams.addParam("c[sort]", sort);
 
 			// fallback request params
-			params.addParam("al", 1);
-			params.addParam("c[q]", "armin");
+			fallbackParams.addParam("al", 1);
+			fallbackParams.addParam("c[q]", "armin");
 		}
 
 		cacheable = false;
@@ -97,7 +97,7 @@ public abstract class SearchMethod extends PagedCachedMethod {
 
 	public void setSort(int sort) {
 		if (useNewApi) {
-			setIntParam("sort", sort);
+			setIntParam(SORT, sort);
 		} else {
 			setIntParam("c[sort]", sort);
 		}
@@ -137,13 +137,13 @@ public abstract class SearchMethod extends PagedCachedMethod {
 		// returned as is.
 		if (!isFirstPage() && ((ItemList) result).size() == 0) {
 			// Keeps the search params so they can be put back after the fallback request.
-			EncodedParams replacementParam = requestParams;
+			EncodedParams searchParams = requestParams;
 
-			requestParams = params;
+			requestParams = fallbackParams;
 			super.execute();
 
 			// restore the original params
-			requestParams = replacementParam;
+			requestParams = searchParams;
 
 			// result is the fallback's result here. If it is non-empty, the original search is run
 			// once more so that result ends up holding the search page.

@@ -21,7 +21,7 @@ public class SearchAudios extends SearchMethod {
 		// The old API needs the section in both the search and the fallback parameter sets.
 		if (!useNewApi) {
 			requestParams.addParam("c[section]", "audio");
-			params.addParam("c[section]", "audio");
+			fallbackParams.addParam("c[section]", "audio");
 		}
 
 		methodName = useNewApi ? "audio.search" : "search";

@@ -28,7 +28,7 @@ public class SearchVideos extends SearchMethod {
 		} else {
 			// search request params
 			requestParams.addParam("c[section]", "video");
-			params.addParam("c[section]", "video");
+			fallbackParams.addParam("c[section]", "video");
 
 			// quality is unboxed, so a null value throws NullPointerException. On the old API, 0
 			// is sent as -1.
