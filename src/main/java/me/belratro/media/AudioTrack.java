@@ -11,15 +11,15 @@ public class AudioTrack extends MediaItem
 	private final long albumId;
 
 	/** A track from a listing, which gives its album. */
-	public AudioTrack(String artist, String title, String url, int duration, long id, long timestamp, long albumId)
+	public AudioTrack(String artist, String title, String url, int duration, long id, long ownerId, long albumId)
 	{
-		this(id, timestamp, artist, title, duration, url, albumId);
+		this(id, ownerId, artist, title, duration, url, albumId);
 	}
 
-	/** A track from a search page; timestamp may be null. */
-	public AudioTrack(long id, Long timestamp, String artist, String title, int duration, String url, long albumId)
+	/** A track from a search page; ownerId may be null. */
+	public AudioTrack(long id, Long ownerId, String artist, String title, int duration, String url, long albumId)
 	{
-		super(artist + " - " + title, artist + " - " + title, duration, id, timestamp);
+		super(artist + " - " + title, artist + " - " + title, duration, id, ownerId);
 		this.url = url;
 		this.albumId = albumId;
 	}

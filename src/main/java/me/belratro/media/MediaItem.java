@@ -23,19 +23,19 @@ public abstract class MediaItem extends Item
 
 	/** This item's title. */
 	private String title;
-	private Long timestamp;
+	private Long ownerId;
 
 	/**
 	 * title is passed to Item, while metadataTitle becomes what getTitle returns. These can
 	 * differ, and metadataTitle may be null.
 	 */
-	public MediaItem(String title, String metadataTitle, int duration, long id, Long timestamp)
+	public MediaItem(String title, String metadataTitle, int duration, long id, Long ownerId)
 	{
 		super(id, title);
 
         this.duration = duration;
 		this.title = metadataTitle;
-		this.timestamp = timestamp;
+		this.ownerId = ownerId;
 	}
 
     /** A utility method for formatting the specified number of seconds in <i>[h:]m:ss</i> format
@@ -79,14 +79,14 @@ public abstract class MediaItem extends Item
         // Example: "1:02:05" reversed is [05, 02, 1], so 5 + 2*60 + 1*3600 = 3725. Empty segments,
         // as in ":30", are skipped but still keep their place value. A non-numeric segment throws
         // NumberFormatException.
-        String[] digits = time.split(":");
+        String[] segments = time.split(":");
 
         // Reverse the segments, effectively turning hh:mm:ss into ss:mm:hh (and by extension, mm:ss into ss:mm).
-        ArrayUtils.reverse(digits);
+        ArrayUtils.reverse(segments);
 
-        for (int i = 0; i < digits.length; i++)
-			if (!digits[i].equals(""))
-            	total += Integer.parseInt(digits[i]) * Math.pow(60, i);
+        for (int i = 0; i < segments.length; i++)
+			if (!segments[i].equals(""))
+            	total += Integer.parseInt(segments[i]) * Math.pow(60, i);
         return total;
     }
 
@@ -144,14 +144,14 @@ public abstract class MediaItem extends Item
 
 		/* Strip characters that are unsafe in file names, as well as the control characters
 		 * 0 to 31 and 127. */
-		String inValidChars = "\"*/:<>?\\|+,.;=[]"; // Characters to strip from file names
+		String invalidChars = "\"*/:<>?\\|+,.;=[]"; // Characters to strip from file names
 		// Adds the control characters 0 to 31 to the set being stripped.
 		for (int i = 0; i < 32; i++)	// Control characters 0 to 31.
-			inValidChars += (char) i;
-		inValidChars += (char) 127;				// DEL.
+			invalidChars += (char) i;
+		invalidChars += (char) 127;				// DEL.
 
 		 // For each character in the string specified, remove it from fileName.
-		for (char c : inValidChars.toCharArray())
+		for (char c : invalidChars.toCharArray())
 			fileName = fileName.replace("" + c, "");
 
 		// Fall back to a timestamp when nothing is left of the name.
@@ -173,11 +173,11 @@ public abstract class MediaItem extends Item
 		}
 
 		// Truncate file name to the limit, buffered by the length of extension.
-		int overflowLimit = (fileName + "." + fileExtension).length();
-		final int firexfatFilenameLengthLimit = 128;
-		if (overflowLimit > firexfatFilenameLengthLimit)
+		int fullNameLength = (fileName + "." + fileExtension).length();
+		final int fileNameLengthLimit = 128;
+		if (fullNameLength > fileNameLengthLimit)
 		{
-			int charactersToCut = overflowLimit - firexfatFilenameLengthLimit;
+			int charactersToCut = fullNameLength - fileNameLengthLimit;
 			fileName = fileName.substring(0, fileName.length() - charactersToCut);
 		}
 
@@ -192,8 +192,8 @@ public abstract class MediaItem extends Item
 	{
 		return formatDuration(duration);
 	}
-	public Long getTimestamp()
+	public Long getOwnerId()
 	{
-		return timestamp;
+		return ownerId;
 	}
 }

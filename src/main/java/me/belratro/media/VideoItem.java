@@ -20,24 +20,24 @@ public class VideoItem extends MediaItem implements Serializable
      * @param duration        duration of the video in seconds.
      */
     public VideoItem(long videoId,
-		long timeUploaded,
+		long ownerId,
 		String title,
 		int duration,
 		String streamUrl,
 		String pageUrl)
     {
-		super(title, title, duration, videoId, timeUploaded);
+		super(title, title, duration, videoId, ownerId);
         this.streamUrl = streamUrl;
 		this.pageUrl = pageUrl;
 
 	}
 
 	/**
-	 * set is not used. pageUrl is the video's VK page, where timeUploaded holds the owner id.
+	 * set is not used. pageUrl is the video's VK page.
 	 */
-	public VideoItem(String title, String streamUrl, TreeSet set, int duration, long videoId, long timeUploaded)
+	public VideoItem(String title, String streamUrl, TreeSet set, int duration, long videoId, long ownerId)
 	{
-		this(videoId, timeUploaded, title, duration, streamUrl, "https://vk.com/video" + timeUploaded + "_" + videoId);
+		this(videoId, ownerId, title, duration, streamUrl, "https://vk.com/video" + ownerId + "_" + videoId);
 	}
 
 	public void setPageUrl(String url)
@@ -53,17 +53,14 @@ public class VideoItem extends MediaItem implements Serializable
 	public Intent createPlayIntent()
 	{
 		// The Uri is the downloaded file if there is one, otherwise the stream URL.
-		final Intent playFileIntent = new Intent(Intent.ACTION_VIEW);
-		playFileIntent.setDataAndType(toUri(), "video/*");
-
-		return playFileIntent;
+		return new Intent(Intent.ACTION_VIEW).setDataAndType(toUri(), "video/*");
 	}
 
 	/** Checks whether this item plays here: from its file, or from its resolved stream on VK.
 	 *
 	 * @return True if the item has a file or its page is on VK.
 	 */
-	public boolean isDownloaded()
+	public boolean isPlayable()
 	{
 		return hasFile() || isFromVk();
 	}
@@ -81,12 +78,6 @@ public class VideoItem extends MediaItem implements Serializable
 	public String getUrl()
 	{
 		return streamUrl;
-	}
-
-	/** The owner id is held where the upload time would be. */
-	public long getOwnerId()
-	{
-		return getTimestamp();
 	}
 
 	public String getPageUrl()

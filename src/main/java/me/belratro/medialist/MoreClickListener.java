@@ -13,6 +13,6 @@ class MoreClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.playlist.loadAt(fragment.activity, new RefreshCallback(this));
+		fragment.playlist.loadMore(fragment.activity, new RefreshCallback(this));
 	}
 }

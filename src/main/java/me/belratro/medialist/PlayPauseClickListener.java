@@ -16,7 +16,7 @@ class PlayPauseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (owner.musicPlaylist.getCurrentIndex() == position)
-			owner.musicPlaylist.reset();
+			owner.musicPlaylist.togglePlayback();
 		else
 			owner.musicPlaylist.playIndex(position);
 	}

@@ -47,14 +47,13 @@ class VideoLinkListener extends VideoCallback {
         {
             return;
         }
-        if(clicked.isDownloaded())
+        if(clicked.isPlayable())
         {
-            Intent player_intent = clicked.createPlayIntent();
-            owner.activity.startActivity(player_intent);
+            owner.activity.startActivity(clicked.createPlayIntent());
         }
         else if(PreferenceManager.getDefaultSharedPreferences(owner.activity).getBoolean("video_warning", false))
         {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(owner.activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
             // The dialog names the host so the user sees where the page will open before
             // confirming.
             String host = Uri.parse(clicked.getPageUrl()).getHost();
@@ -63,10 +62,10 @@ class VideoLinkListener extends VideoCallback {
             // "a.b.c" becomes "b.c". The host must contain at least one dot, otherwise parts has
             // one element and the index is out of range.
             host = parts[parts.length - 2] + "." + parts[parts.length - 1];
-            dialog.setMessage(Html.fromHtml(owner.activity.getString(R.string.watch_on) + " <u>" + host + "</u>"));
-            dialog.setPositiveButton(android.R.string.ok, new OpenLinkClickListener(this));
-            dialog.setNegativeButton(android.R.string.cancel, null);
-            dialog.show();
+            builder.setMessage(Html.fromHtml(owner.activity.getString(R.string.watch_on) + " <u>" + host + "</u>"));
+            builder.setPositiveButton(android.R.string.ok, new OpenLinkClickListener(this));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
         }
         else {
             openLink();

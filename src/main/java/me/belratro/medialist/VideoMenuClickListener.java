@@ -24,7 +24,7 @@ class VideoMenuClickListener extends LoadCallback implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		final PopupMenu menu = new PopupMenu(owner.owner2.activity, v);
+		final PopupMenu menu = new PopupMenu(owner.videoFragment.activity, v);
 		menu.getMenu().add(R.string.delete);
 		menu.setOnMenuItemClickListener(this);
 		menu.show();
@@ -32,20 +32,20 @@ class VideoMenuClickListener extends LoadCallback implements View.OnClickListene
 
 	@Override
 	public boolean onMenuItemClick(MenuItem menuItem) {
-		new DeleteVideo(item, owner.owner2.activity, null).start(owner.owner2.activity, this);
+		new DeleteVideo(item, owner.videoFragment.activity, null).start(owner.videoFragment.activity, this);
 		return true;
 	}
 
 	@Override
 	public void onStart() {
-		userKnown = GetUser.getCacheFile() != null;
+		userKnown = GetUser.getCachedUser() != null;
 	}
 
 	/** Without a cached user the first result only brings GetUser in; the delete's comes next. */
 	@Override
 	public void onResult(Object result) {
 		if (userKnown)
-			owner.owner2.playlist.removeItem(item);
+			owner.videoFragment.playlist.removeItem(item);
 		userKnown = true;
 	}
 }

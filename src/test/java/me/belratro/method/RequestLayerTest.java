@@ -240,7 +240,7 @@ public class RequestLayerTest {
 		assertTrue(AuthenticatedMethod.useNewApi);
 		// the user, then audios, audio albums, videos and video albums, kept for the next load
 		await(() -> CachedMethod.cache.size() == 4);
-		assertEquals(1, GetUser.getCacheFile().getId());
+		assertEquals(1, GetUser.getCachedUser().getId());
 	}
 
 	@Test
@@ -250,7 +250,7 @@ public class RequestLayerTest {
 		run(new DeleteVideo((VideoItem) before.get(0), activity(), null));
 		ItemList after = (ItemList) run(new GetVideos()).result;
 		assertEquals(before.getTotal() - 1, after.getTotal());
-		assertEquals(1, GetUser.getCacheFile().getId());
+		assertEquals(1, GetUser.getCachedUser().getId());
 	}
 
 	@Test

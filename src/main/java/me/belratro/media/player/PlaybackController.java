@@ -20,7 +20,7 @@ public abstract class PlaybackController extends Playlist
      * A single focus observer, created on first use. Observable ignores duplicates, so it is added
      * only once however many list adapters subscribe.
      */
-    private Observer listAdapterObserver;
+    private Observer focusObserver;
 
     /** The player's operating state. */
     private PlaybackState state;
@@ -158,9 +158,9 @@ public abstract class PlaybackController extends Playlist
     {
         if (observer instanceof ListAdapter)
         {
-            if (listAdapterObserver == null)
-                listAdapterObserver = new PlaybackFocusObserver();
-            addObserver(listAdapterObserver);
+            if (focusObserver == null)
+                focusObserver = new PlaybackFocusObserver();
+            addObserver(focusObserver);
         }
         super.addObserver(observer);
     }
@@ -188,7 +188,7 @@ public abstract class PlaybackController extends Playlist
     /**
      *     Toggles between playing and paused. Does nothing while preparing.
      */
-    public void reset()
+    public void togglePlayback()
     {
         setPlaybackState(null, null);
     }

@@ -149,7 +149,7 @@ public abstract class Playlist extends Observable
 	 *
 	 * @param parent    The parent activity to run checks against, or null if calling from outside one.
 	 */
-	public void loadAt(Activity parent, LoadCallback callback)
+	public void loadMore(Activity parent, LoadCallback callback)
 	{
         // The offset equals the number of items held, e.g. 40 items means the next request starts
         // at 40.
@@ -203,7 +203,7 @@ public abstract class Playlist extends Observable
 
 	/** Passes the items to the source method and notifies observers that the list changed.
 	 */
-	public void persist()
+	public void matchFilesOnDisk()
 	{
 		// The source receives the playlist's own list, not a copy.
 		source.matchFilesOnDisk(items);

@@ -28,7 +28,7 @@ class PlaylistCallback extends LoadCallback<ItemList>
 	{
 		playlist.addItems(items);
 		// Marks the items already saved in the chosen folder.
-		playlist.persist();
+		playlist.matchFilesOnDisk();
 		onLoad.onResult(playlist);
 	}
 

@@ -38,8 +38,8 @@ import org.json.JSONException;
 public class DeleteVideo extends ActivityMethod {
 	private static final String TARGET_ID = "target_id";
 
-	public DeleteVideo(VideoItem item, Activity callback, ServiceListener lifecycle) {
-		super(callback, lifecycle);
+	public DeleteVideo(VideoItem item, Activity activity, ServiceListener lifecycle) {
+		super(activity, lifecycle);
 
 		methodName = "video.delete";
 
@@ -60,10 +60,10 @@ public class DeleteVideo extends ActivityMethod {
 			TooManyRequestsPerSecondException, UnexpectedStatusCodeException,
 			UserAuthenticationRequired, VKAPIException, VkAccessException, ApiException, JSONException {
 		Void result = null;
-		User cache = GetUser.getCacheFile();
+		User user = GetUser.getCachedUser();
 				
-		if (cache != null) {
-			requestParams.addParam(TARGET_ID, cache.getId());
+		if (user != null) {
+			requestParams.addParam(TARGET_ID, user.getId());
 			// The cast to Void succeeds only when super.call() returns null. Any other object
 			// throws ClassCastException.
 			result = (Void) super.call();

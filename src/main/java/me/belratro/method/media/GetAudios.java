@@ -7,8 +7,8 @@ public class GetAudios extends ParamMethod {
 		this(true, null, null, null);
 	}
 	
-	private GetAudios(Boolean search, Long user_id, Long count, Long skip) {
-		super(search, user_id, count, skip);
+	private GetAudios(Boolean search, Long ownerId, Long albumId, Long offset) {
+		super(search, ownerId, albumId, offset);
 
 		// The old API needs "act" and "al"; the new API picks the call by method name alone.
 		if(!useNewApi) {
@@ -19,7 +19,7 @@ public class GetAudios extends ParamMethod {
 		methodName = useNewApi ? "audio.get" : "audio";
 	}
 
-	public GetAudios(Long user_id, Long count, Long skip) {
-		this(null, user_id, count, skip);
+	public GetAudios(Long ownerId, Long albumId, Long offset) {
+		this(null, ownerId, albumId, offset);
 	}
 }

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Calls users.get. The user from the latest call() is kept in a static field and in a private file
- * named "user" for getCacheFile().
+ * named "user" for getCachedUser().
  */
 public class GetUser extends CachedMethod {
 	private static User cachedUser = null;
@@ -82,7 +82,7 @@ public class GetUser extends CachedMethod {
 	 * Reads the file only while nothing is held in memory; later calls return the in-memory user.
 	 * Returns null if there is no file or reading fails, and the error is logged.
 	 */
-	public static User getCacheFile() {
+	public static User getCachedUser() {
 		try {
 			if (cachedUser == null && new File(appContext.getFilesDir(), USER).exists()) {
 				FileInputStream fis = appContext.openFileInput(USER);
@@ -96,8 +96,8 @@ public class GetUser extends CachedMethod {
 					fis.close();
 				}
 			}
-		} catch (ClassNotFoundException | IOException cnfe) {
-			Logger.log(cnfe);
+		} catch (ClassNotFoundException | IOException e) {
+			Logger.log(e);
 		}
 
 		return cachedUser;
@@ -135,7 +135,7 @@ public class GetUser extends CachedMethod {
 		return new User(id, firstName, lastName, sex, birthdate, deactivated);
 	}
 
-	public ItemList hasCachedFile() throws IOException, KeyManagementException, KeyStoreException,
+	public ItemList fetchAndCacheUser() throws IOException, KeyManagementException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateException, AccountBlockedException,
 			AccountDeletedException, AlreadyDownloadingException, AuthenticationException,
 			BadAccountException, CaptchaException, FileExistsException, FloodControlException,
@@ -173,6 +173,6 @@ public class GetUser extends CachedMethod {
 			NoAppAccountsException, RequestedRangeNotSatisfiableException,
 			TooManyRequestsPerSecondException, UnexpectedStatusCodeException,
 			UserAuthenticationRequired, VKAPIException, VkAccessException, ApiException, JSONException {
-		return hasCachedFile();
+		return fetchAndCacheUser();
 	}
 }

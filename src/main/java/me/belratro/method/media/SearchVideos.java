@@ -46,7 +46,7 @@ public class SearchVideos extends SearchMethod {
 
 		// The end index is exclusive, so the new API offers only "240" and "480".
 		if (useNewApi)
-			qualities = (String[]) ArrayUtils.subarray(qualities, 0, 2);
+			qualities = ArrayUtils.subarray(qualities, 0, 2);
 
 		return qualities;
 	}
