@@ -1,7 +1,7 @@
 package me.ads.view;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -69,34 +69,33 @@ public class AdFrame extends FrameLayout {
 	@SuppressWarnings("deprecation")
 	final void initAds() {
 		// Ads are shown unless turned off in the preferences
-		if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("palau", true))) {
-			// The view must be inflated in a BaseActivity; any other context makes these casts
-			// throw ClassCastException.
-			final Activity act = (Activity) getContext();
-			final BaseActivity actionBar = (BaseActivity) getContext();
+		if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("palau", true)) {
+			// The view must be inflated in a BaseActivity; any other context makes this cast throw
+			// ClassCastException.
+			final BaseActivity baseActivity = (BaseActivity) getContext();
 			// Clearing first means a repeated call leaves only the new ad view.
 			removeAllViews();
 			switch (AdNetwork.getCurrent()) {
 				case AMAZON:
-					final com.a.a.a.bl adView = new com.a.a.a.bl(act);
+					final bl adView = new bl(baseActivity);
 					addView(adView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-					com.a.a.a.cr adTargetingOptions = new cr().a(true);
+					cr adTargetingOptions = new cr().a(true);
 					adView.a(adTargetingOptions);
 					// Reloads the ad every 30 units of the task's interval
 					final PeriodicTask refreshTask = new PeriodicTask(
 							new AmazonRefreshTask(this, adView, adTargetingOptions), 30L);
-					actionBar.addLifecycleListener(new AmazonLifecycleListener(this, refreshTask, adView));
+					baseActivity.addLifecycleListener(new AmazonLifecycleListener(this, refreshTask, adView));
 					setOnConfigurationChangedListener(new AmazonConfigListener(this, this, refreshTask));
 					break;
 				case ADMOB:
-					final AdView mAdView = new AdView(act);
-					mAdView.setAdUnitId(getPublisherId());
-					mAdView.setAdSize(adSize);
-					mAdView.setAdListener(new AdMobListener(this));
-					addView(mAdView);
-					actionBar.addLifecycleListener(new AdMobLifecycleListener(this, mAdView));
-					new KeywordAdRequest(this, mAdView).execute();
+					final AdView adMobView = new AdView(baseActivity);
+					adMobView.setAdUnitId(getPublisherId());
+					adMobView.setAdSize(adSize);
+					adMobView.setAdListener(new AdMobListener(this));
+					addView(adMobView);
+					baseActivity.addLifecycleListener(new AdMobLifecycleListener(this, adMobView));
+					new KeywordAdRequest(this, adMobView).execute();
 					break;
 				default:
 					break;
@@ -115,7 +114,7 @@ public class AdFrame extends FrameLayout {
 		final Uri uri = new Uri.Builder()
 				.authority(MySuggestionProvider.AUTHORITY)
 				.appendPath("suggestions")
-				.scheme("content").build();
+				.scheme(ContentResolver.SCHEME_CONTENT).build();
 		final String[] projection = new String[]{"query"};
 		final Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null,
 				"date desc");

@@ -1,9 +1,8 @@
 package me.ads.view;
 
-import android.location.Location;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.vk.sdk.api.model.VKApiUserFull;
 
 import java.util.Date;
 
@@ -29,35 +28,32 @@ class KeywordAdRequest extends BackgroundTask {
 	User user;
 
 	public String prepareKeyword() {
-		user = GetUser.getCacheFile();
+		user = GetUser.getCachedUser();
 		return frame.getKeyword();
 	}
 
 	@Override
 	public void onResult(Object result, Exception e) {
 		// The keyword returned by call(), which may be null.
-		final String keyword = (String) result;
-		requestAd(keyword, e);
+		requestAd((String) result, e);
 	}
 
 	public void requestAd(String keyword, Exception e) {
 		Integer adGender = null;
 
-		AdRequest.Builder request = new AdRequest.Builder();
-		final Location location = frame.getLocation();
-		request.addKeyword(keyword).setLocation(location);
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.addKeyword(keyword).setLocation(frame.getLocation());
 
 		// Birthday and gender are sent only for an authorized session with a cached profile.
 		if (AuthenticatedMethod.isAuthorized()) {
 			Date birthday = null;
 			Integer gender = null;
-			User user = this.user;
 			if (user != null) {
 				birthday = user.getBirthday();
 				gender = user.getGender();
 			}
 			if (birthday != null) {
-				request.setBirthday(birthday);
+				builder.setBirthday(birthday);
 			}
 			if (gender != null) {
 				// Maps the profile's sex code to AdMob's gender constants; any other code is unknown
@@ -65,22 +61,21 @@ class KeywordAdRequest extends BackgroundTask {
 					case 0:
 						adGender = AdRequest.GENDER_UNKNOWN;
 						break;
-					case 1:
+					case VKApiUserFull.Sex.FEMALE:
 						adGender = AdRequest.GENDER_FEMALE;
 						break;
-					case 2:
+					case VKApiUserFull.Sex.MALE:
 						adGender = AdRequest.GENDER_MALE;
 						break;
 					default:
 						adGender = AdRequest.GENDER_UNKNOWN;
 						break;
 				}
-				request.setGender(adGender);
+				builder.setGender(adGender);
 			}
 		}
 
-		AdRequest adRequest = request.build();
-		adView.loadAd(adRequest);
+		adView.loadAd(builder.build());
 		// Set only after loadAd, so a rotation before the first request has no effect.
 		frame.setOnConfigurationChangedListener(new AdMobConfigListener(this, frame));
 	}

@@ -84,7 +84,7 @@ public class SettingsFragment extends PreferenceFragment
 		// With downloads disabled the whole download category is removed. Otherwise only the
 		// storage entry inside it goes.
 		if (App.isDownloadDisabled())
-			((PreferenceScreen) findPreference("prefs_screen")).removePreference((PreferenceCategory) findPreference("prefs_download"));
+			((PreferenceScreen) findPreference("prefs_screen")).removePreference(findPreference("prefs_download"));
 		else
 		{
 			((PreferenceCategory) findPreference("prefs_download")).removePreference(findPreference("prefs_storage"));
@@ -122,7 +122,7 @@ public class SettingsFragment extends PreferenceFragment
 	{
 		// The ad frame is added to the list's parent, so it sits beside the list rather than
 		// inside it.
-		ViewGroup preferences = (ViewGroup) view.findViewById(android.R.id.list).getParent();
-		preferences.addView(new AdFrame(getActivity()));
+		ViewGroup listParent = (ViewGroup) view.findViewById(android.R.id.list).getParent();
+		listParent.addView(new AdFrame(getActivity()));
 	}
 }
