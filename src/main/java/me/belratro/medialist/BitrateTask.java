@@ -56,7 +56,7 @@ class BitrateTask extends BaseRequest {
 		// Gives kbit/s: 4,800,000 bytes over 240 s is 38,400,000 / 240,000 = 160. A -1 length
 		// truncates to 0. durationSeconds must be non-zero or this throws ArithmeticException.
 		bitrates.put(key, contentLength * 8 / (durationSeconds * 1000));
-		owner.owner3.adapter.notifyDataSetChanged();
+		owner.musicFragment.adapter.notifyDataSetChanged();
 	}
 
 	@Override

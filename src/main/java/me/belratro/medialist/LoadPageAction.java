@@ -6,8 +6,8 @@ class LoadPageAction implements PendingAction {
 
 	final MediaListFragment owner;
     
-    LoadPageAction(MediaListFragment ctx, int position) {
-    	this.owner = ctx;
+    LoadPageAction(MediaListFragment fragment, int position) {
+    	this.owner = fragment;
         this.position = position;
     }
 

@@ -22,8 +22,8 @@ abstract class MediaListAdapter extends BaseAdapter implements Observer {
 	
 	private Object cache;
 	
-	MediaListAdapter(MediaListFragment ctx) {
-		owner = ctx;
+	MediaListAdapter(MediaListFragment fragment) {
+		owner = fragment;
 		inflater = owner.activity.getLayoutInflater();
 	}
 	

@@ -7,7 +7,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -56,8 +55,8 @@ public abstract class MediaListFragment extends ListFragment {
 
     // Deferred until the view exists
     @Override
-    public void setSelection(int page) {
-        enqueue(new LoadPageAction(this, page));
+    public void setSelection(int position) {
+        enqueue(new LoadPageAction(this, position));
     }
 
     public void loadPlaylist(Playlist newList) {
@@ -107,12 +106,11 @@ public abstract class MediaListFragment extends ListFragment {
         refreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.swipe_container);
         refreshLayout.setEnabled(false);
-        View footer0 = activity.getLayoutInflater().inflate(
+        footerView = activity.getLayoutInflater().inflate(
                 R.layout.list_footer, null);
         // The footer is always added here; updateMoreButton removes it when the playlist has no
         // more items.
-        getListView().addFooterView(footer0, null, false);
-        footerView = footer0;
+        getListView().addFooterView(footerView, null, false);
         initMoreButton();
         // Set only after refreshLayout and footerView are ready, because queued actions may use
         // them.
@@ -122,7 +120,7 @@ public abstract class MediaListFragment extends ListFragment {
     }
     
     private final void initMoreButton() {
-    	((TextView) footerView.findViewById(R.id.list_footer)).setOnClickListener(new MoreClickListener(this));
+    	footerView.findViewById(R.id.list_footer).setOnClickListener(new MoreClickListener(this));
     }
 
     // Calls the list's own selection, bypassing the queue

@@ -1,6 +1,7 @@
 package me.belratro.medialist;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,7 +89,7 @@ public abstract class MediaTabFragment extends Fragment
 				}
 			}
 			if (fragment == null) {
-				fragment = (Fragment) Fragment.instantiate(getActivity(),
+				fragment = Fragment.instantiate(getActivity(),
 						fragmentClass.getName());
 				// Added under its tag so that findFragmentByTag returns it on the next call.
 				ft.add(R.id.content_subtype, fragment, type);
@@ -154,39 +155,39 @@ public abstract class MediaTabFragment extends Fragment
 		final MenuItem userItem = menu.findItem(R.id.action_user);
 
 		final View searchView = searchItem.getActionView();
-		final AutoCompleteTextView keyword = (AutoCompleteTextView) searchView
+		final AutoCompleteTextView searchField = (AutoCompleteTextView) searchView
 				.findViewById(R.id.autocomplete_view);
 
-		searchItem.setOnActionExpandListener(new SearchExpandListener(this, userItem, keyword));
+		searchItem.setOnActionExpandListener(new SearchExpandListener(this, userItem, searchField));
 
 		final ImageButton submitButton = (ImageButton) searchView
 				.findViewById(R.id.search_button);
 
 		final SearchSubmitListener submitListener = new SearchSubmitListener(
-				this, keyword, searchItem);
+				this, searchField, searchItem);
 
 		// listen for search requests, either by search key or button
 		submitButton.setOnClickListener(submitListener);
-		keyword.setOnKeyListener(submitListener);
+		searchField.setOnKeyListener(submitListener);
 
 		final Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.authority(MySuggestionProvider.AUTHORITY).appendPath(
-				"suggestions").scheme("content");
+				"suggestions").scheme(ContentResolver.SCHEME_CONTENT);
 		final String[] columns = { "query" };
 		int[] to = new int[] { R.id.text1 };
 		// Starts with no cursor. The filter query provider supplies cursors as the user types.
 		// Flag 0 turns off automatic requery.
-		SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(activity
+		SimpleCursorAdapter suggestionAdapter = new SimpleCursorAdapter(activity
 				.getApplicationContext(), R.layout.dropdown_item, null, columns,
 				to, 0);
 		// Column 0 is "query", the only column, so choosing a suggestion puts its text in the
 		// field.
-		mAdapter
+		suggestionAdapter
 				.setFilterQueryProvider(new SuggestionQueryProvider(this, uriBuilder.build(), columns));
 
 		// Sets the cursor adapter to the autocomplete text view
-		mAdapter.setStringConversionColumn(0);
-		keyword.setAdapter(mAdapter);
+		suggestionAdapter.setStringConversionColumn(0);
+		searchField.setAdapter(suggestionAdapter);
 		
 		// This is the same item as userItem, retitled for music or video.
 		MenuItem myMusic = menu.findItem(R.id.action_user);

@@ -20,12 +20,12 @@ class MusicAdapter extends MediaListAdapter {
     PlaybackController musicPlaylist;
     private ProgressBar progressBar;
 
-    final MusicListFragment owner3;
+    final MusicListFragment musicFragment;
 
     public MusicAdapter(MusicListFragment f) {
 
     	super(f);
-    	this.owner3 = f;
+    	this.musicFragment = f;
     	// The cast requires the fragment's playlist to be a PlaybackController and already set
     	// when the adapter is built.
     	musicPlaylist = (PlaybackController) f.playlist;
@@ -62,11 +62,11 @@ class MusicAdapter extends MediaListAdapter {
 
     @Override
     protected Object createCache() {
-        return newCountMap();
+        return newBitrateMap();
     }
     
     @SuppressLint("UseSparseArrays")
-	protected HashMap newCountMap() {
+	protected HashMap newBitrateMap() {
     	return new HashMap();
     }
     
@@ -104,27 +104,27 @@ class MusicAdapter extends MediaListAdapter {
         // Tracks with zero duration get no label and no bitrate request.
         if (duration != 0) {
         	final long id = track.getId();
-            final HashMap<Long, Integer> countMap = (HashMap) getCache();
+            final HashMap<Long, Integer> bitrates = (HashMap) getCache();
 
-            final Integer count = countMap.get(id);
+            final Integer bitrate = bitrates.get(id);
             
-            // A stored 0 means the count is pending or empty; the label is shown only for positive
-            // counts.
-            if (count != null) {
-                if (count > 0) {
+            // A stored 0 means the bitrate is pending or unknown; the label is shown only for
+            // positive bitrates.
+            if (bitrate != null) {
+                if (bitrate > 0) {
                     holder.label.setVisibility(View.VISIBLE);
-                    holder.label.setText(count + "");
+                    holder.label.setText(bitrate + "");
                     
                 } else {
                     holder.label.setVisibility(View.GONE);
                 }
                 
             } else {
-                countMap.put(id, 0); // placeholder while the request is pending
+                bitrates.put(id, 0); // placeholder while the request is pending
                 holder.label.setVisibility(View.GONE);
                 // Runs once per id, because the 0 placeholder makes later getView calls for the
                 // same id take the branch above.
-                new BitrateTask(this, track, countMap,
+                new BitrateTask(this, track, bitrates,
                 		id, duration).start();
             }
         } else {

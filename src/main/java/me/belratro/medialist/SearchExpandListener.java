@@ -49,7 +49,7 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
 			// Posted so it runs after the expansion has laid out the view.
 			searchView.post(new SearchFocusRunnable(this, searchView));
 			inputMethodManager.toggleSoftInput(
-					InputMethodManager.SHOW_FORCED, 1);
+					InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			return true;
 		}
 	}

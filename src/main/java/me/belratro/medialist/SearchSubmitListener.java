@@ -1,5 +1,6 @@
 package me.belratro.medialist;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ class SearchSubmitListener implements View.OnClickListener, View.OnKeyListener {
 		private void submitSearch() {
 			Intent searchIntent = new Intent(fragment.activity, fragment.activity.getClass());
 			searchIntent.setAction(Intent.ACTION_SEARCH);
-			searchIntent.putExtra("query", searchView.getText().toString());
+			searchIntent.putExtra(SearchManager.QUERY, searchView.getText().toString());
 			searchIntent.putExtra("selected_tab", fragment.activity.getActionBar()
 					.getSelectedNavigationIndex());
 			fragment.startActivity(searchIntent);
@@ -40,7 +41,7 @@ class SearchSubmitListener implements View.OnClickListener, View.OnKeyListener {
 		 * Fired by submit button
 		 */
 		@Override
-		public void onClick(View click) {
+		public void onClick(View view) {
 			submitSearch();
 		}
 		
@@ -48,7 +49,7 @@ class SearchSubmitListener implements View.OnClickListener, View.OnKeyListener {
 		 * Fired by return key
 		 */
 		@Override
-		public boolean onKey(View key, int keyCode, KeyEvent keyEvent) {
+		public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
 			// Only ACTION_DOWN counts, so one Enter press submits once rather than on both down
 			// and up. Other keys return false so typing continues normally.

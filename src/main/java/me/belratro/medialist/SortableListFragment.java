@@ -64,20 +64,18 @@ public abstract class SortableListFragment extends QueuedFragment {
 
         if (id == R.id.action_sort) {
 
-            final AlertDialog.Builder dialogB = new AlertDialog.Builder(activity);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             // contentFragment is set only in onViewCreated, and its playlist must be a
             // SortablePlaylist.
             final DialogInterface.OnClickListener listener = new SortChoiceListener(this, item, (SortablePlaylist) contentFragment.getPlaylist());
 
             // Preselects the current order in the choice list.
-            dialogB.setSingleChoiceItems(sortNames
+            builder.setSingleChoiceItems(sortNames
                     , getSortOrder()
                     , listener);
 
-            final AlertDialog dialog = dialogB.create();
-
-            dialog.show();
+            builder.create().show();
 
             ret = true;
         } else ret = super.onOptionsItemSelected(item);

@@ -19,22 +19,22 @@ import me.belratro.media.player.VideoPlaylist;
  */
 class ThumbnailAdapter extends MediaListAdapter {
 	boolean isVideo = false;
-	final VideoListFragment owner2;
+	final VideoListFragment videoFragment;
 	
 	ThumbnailAdapter(VideoListFragment owner) {
 		super(owner);
-		owner2 = owner;
+		videoFragment = owner;
 		isVideo = owner.playlist instanceof VideoPlaylist ||
                 owner.playlist instanceof VideoAlbumPlaylist;
 	}
 
 	@Override
 	protected Object createCache() {
-		return createCache2();
+		return createThumbnailCache();
 	}
 	
-	protected LruCache createCache2() {
-		final int memClass = ((ActivityManager) owner2.activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+	protected LruCache createThumbnailCache() {
+		final int memClass = ((ActivityManager) videoFragment.activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // The memory class is in megabytes, so 64 gives 67,108,864 bytes, and an eighth of that is
         // an 8 MB thumbnail budget.
         final int cacheSize = (1024 * 1024 * memClass);
@@ -43,7 +43,7 @@ class ThumbnailAdapter extends MediaListAdapter {
         // Each new cache gets its own trim callbacks, so memory pressure can shrink it. The
         // VideoFragment that holds the cache unregisters them when it is destroyed.
         cache.trimCallbacks = new ThumbnailTrimCallbacks(this, cache);
-        owner2.activity.registerComponentCallbacks(cache.trimCallbacks);
+        videoFragment.activity.registerComponentCallbacks(cache.trimCallbacks);
         return cache;
 	}
 
@@ -51,17 +51,17 @@ class ThumbnailAdapter extends MediaListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
 		ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
-		final VideoItem clicked = (VideoItem) getItemAt(position);
+		final VideoItem video = (VideoItem) getItemAt(position);
         // VK items hide the site label, and all other items show their site name.
-        boolean blocked = clicked.isFromVk();
-        holder.siteLabel.setVisibility(blocked ? View.GONE : View.VISIBLE);
-        if (!blocked)
-		holder.siteLabel.setText(clicked.getSiteName());
+        boolean fromVk = video.isFromVk();
+        holder.siteLabel.setVisibility(fromVk ? View.GONE : View.VISIBLE);
+        if (!fromVk)
+		holder.siteLabel.setText(video.getSiteName());
         
-		holder.clickArea.setOnClickListener(new VideoClickListener(this, blocked, clicked));
-		holder.menu.setOnClickListener(new VideoMenuClickListener(this, clicked));
+		holder.clickArea.setOnClickListener(new VideoClickListener(this, fromVk, video));
+		holder.menu.setOnClickListener(new VideoMenuClickListener(this, video));
 
-		final long id = clicked.getId();
+		final long id = video.getId();
 		LruCache cache = (LruCache) getCache();
 
 		// On a miss, a stub is cached before the load starts. Later getView calls for the same id
@@ -69,12 +69,11 @@ class ThumbnailAdapter extends MediaListAdapter {
 		// finishes.
 		if (cache.get(Long.valueOf(id)) == null) {
 
-			Bitmap bm = BitmapFactory.decodeResource(owner2.activity.getResources(),
-					R.drawable.stub);
-			cache.put(Long.valueOf(id), bm);
+			cache.put(Long.valueOf(id), BitmapFactory.decodeResource(videoFragment.activity.getResources(),
+					R.drawable.stub));
 
             holder.thumbnail.setImageBitmap((Bitmap) cache.get(Long.valueOf(id)));
-			new ThumbnailLoadTask(this, clicked.getStreamUrl(), cache, id).start();
+			new ThumbnailLoadTask(this, video.getStreamUrl(), cache, id).start();
 
 		}
 		holder.thumbnail.setImageBitmap((Bitmap) cache.get(Long.valueOf(id)));

@@ -41,7 +41,7 @@ class ThumbnailLoadTask extends BitmapLoader {
 		// finds it and does not retry.
 		if (bitmap == null)
 			bitmap = BitmapFactory.decodeResource(
-                    adapter.owner2.activity.getResources(),
+                    adapter.videoFragment.activity.getResources(),
 					R.drawable.stub);
 
 		return bitmap;
@@ -50,7 +50,7 @@ class ThumbnailLoadTask extends BitmapLoader {
 	protected void storeThumbnail(Bitmap bitmap) {
 		cache.put(Long.valueOf(id), bitmap);
 		// Forces getView to run again so rows read the new bitmap from the cache.
-		adapter.owner2.adapter.notifyDataSetChanged();
+		adapter.videoFragment.adapter.notifyDataSetChanged();
 	}
 
 	@Override

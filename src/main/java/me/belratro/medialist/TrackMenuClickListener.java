@@ -18,7 +18,7 @@ class TrackMenuClickListener implements View.OnClickListener, PopupMenu.OnMenuIt
 
 	@Override
 	public void onClick(View v) {
-		final PopupMenu menu = new PopupMenu(owner.owner3.activity, v);
+		final PopupMenu menu = new PopupMenu(owner.musicFragment.activity, v);
 		menu.inflate(R.menu.track);
 		menu.setOnMenuItemClickListener(this);
 		menu.show();

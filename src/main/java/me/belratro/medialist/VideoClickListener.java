@@ -21,9 +21,9 @@ class VideoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final VideoLinkListener listener = new VideoLinkListener(owner.owner2, owner.owner2, item);
+		final VideoLinkListener listener = new VideoLinkListener(owner.videoFragment, owner.videoFragment, item);
 		if (fromVk)
-			new VideoPageRequest(owner.owner2.activity, item, listener).start();
+			new VideoPageRequest(owner.videoFragment.activity, item, listener).start();
 		else
 			listener.handleClick(item);
 	}
