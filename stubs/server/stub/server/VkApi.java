@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import static stub.server.StandInServer.*;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
 
 final class VkApi {
     private static final String JSON = "application/json; charset=utf-8";
@@ -40,28 +42,28 @@ final class VkApi {
         } catch (ApiError e) {
             answer = obj("error", obj("error_code", e.code, "error_msg", e.getMessage()));
         }
-        r.send(200, JSON, answer.toString());
+        r.send(HTTP_OK, JSON, answer.toString());
     }
 
     private static Object call(Req r, String method) throws ApiError {
-        Obj me = userBy("token", r.p("access_token"));
-        if (me == null && !(method.equals("users.get") && r.p("access_token").isEmpty()))
+        Obj me = userBy("token", r.param("access_token"));
+        if (me == null && !(method.equals("users.get") && r.param("access_token").isEmpty()))
             throw new ApiError(5, "User authorization failed: invalid access_token.");
-        long my = me == null ? 0 : me.num("id"), owner = r.num("owner_id", my);
+        long myId = me == null ? 0 : me.num("id"), owner = r.num("owner_id", myId);
         switch (method) {
             case "users.get": {
-                String ids = r.p("user_ids").isEmpty() ? String.valueOf(my) : r.p("user_ids");
-                return Arrays.stream(ids.split(",")).map(id -> person(user(Long.parseLong(id.trim())), r.p("fields")))
+                String ids = r.param("user_ids").isEmpty() ? String.valueOf(myId) : r.param("user_ids");
+                return Arrays.stream(ids.split(",")).map(id -> person(user(Long.parseLong(id.trim())), r.param("fields")))
                         .collect(Collectors.toList());
             }
             case "friends.get":
-                return page(r, friendsOf(my).stream().map(id -> person(user(id), r.p("fields"))));
+                return page(r, friendsOf(myId).stream().map(id -> person(user(id), r.param("fields"))));
             case "groups.get":
-                return page(r, groups.stream().filter(g -> contains(g.list("members"), my)).map(g -> obj("id", g.get("id"), "name", g.get("name"))));
+                return page(r, groups.stream().filter(g -> contains(g.list("members"), myId)).map(g -> obj("id", g.get("id"), "name", g.get("name"))));
             case "audio.get":
                 return page(r, tracks.stream().filter(t -> t.num("owner_id") == owner).sorted(order(0)).map(VkApi::audio));
             case "audio.search":
-                return page(r, searchTracks(r.p("q"), r.num("sort", 0)).stream().map(VkApi::audio));
+                return page(r, searchTracks(r.param("q"), r.num("sort", 0)).stream().map(VkApi::audio));
             case "audio.getAlbums": case "video.getAlbums": {
                 String type = method.substring(0, 5);
                 return page(r, albums.stream().filter(a -> a.str("type").equals(type) && a.num("owner_id") == owner)
@@ -70,7 +72,7 @@ final class VkApi {
             case "video.get":
                 return page(r, videos.stream().filter(v -> v.num("owner_id") == owner).sorted(order(0)).map(VkApi::video));
             case "video.search":
-                return page(r, searchVideos(r.p("q"), r.num("sort", 0), r.num("hd", 0), r.p("filters")).stream().map(VkApi::video));
+                return page(r, searchVideos(r.param("q"), r.num("sort", 0), r.num("hd", 0), r.param("filters")).stream().map(VkApi::video));
             case "video.delete": {
                 long id = r.num("video_id", 0);
                 synchronized (StandInServer.class) {
@@ -147,21 +149,21 @@ final class VkApi {
 
     /** Direct login (/token, grant_type=password): the user's token for the right username and password. */
     static void oauth(Req r) throws IOException {
-        Obj u = userBy("login", r.p("username"));
-        if (u == null || !u.str("password").equals(r.p("password")))
-            r.send(401, JSON, obj("error", "invalid_client", "error_description", "Username or password is incorrect").toString());
-        else r.send(200, JSON, obj("access_token", u.get("token"), "expires_in", 0, "user_id", u.get("id")).toString());
+        Obj u = userBy("login", r.param("username"));
+        if (u == null || !u.str("password").equals(r.param("password")))
+            r.send(HTTP_UNAUTHORIZED, JSON, obj("error", "invalid_client", "error_description", "Username or password is incorrect").toString());
+        else r.send(HTTP_OK, JSON, obj("access_token", u.get("token"), "expires_in", 0, "user_id", u.get("id")).toString());
     }
 
     /** /update (the store's newest version) and / (accounts). */
     static void appServer(Req r) throws IOException {
         if (r.path.equals("/update")) {
-            Obj newest = (Obj) ((Obj) version.get("stores")).get(r.p("store"));
+            Obj newest = (Obj) ((Obj) version.get("stores")).get(r.param("store"));
             long current = r.num("version", 0);
-            r.send(200, JSON, current >= newest.num("version_code") ? ""
+            r.send(HTTP_OK, JSON, current >= newest.num("version_code") ? ""
                     : obj("url", newest.get("url"), "forced", current < newest.num("min_supported")).toString());
         } else {
-            r.send(200, JSON, accounts.toString());
+            r.send(HTTP_OK, JSON, accounts.toString());
         }
     }
 }
