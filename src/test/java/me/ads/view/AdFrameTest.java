@@ -46,7 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** Job 16: the ad frame under the settings list (Preferences is a BaseActivity) with each network. */
+/** The ad frame under the settings list (Preferences is a BaseActivity) with each network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.google.android.gms.ads", "com.a.a.a"},
 		shadows = {AdFrameTest.ShadowAdView.class, AdFrameTest.ShadowAmazonView.class})
@@ -113,15 +113,14 @@ public class AdFrameTest {
 		here.setLongitude(37.62);
 		shadowOf(locations).simulateLocation(here);
 		// An authorized user whose profile is cached: sex 1 is female on VK.
-		app.getSharedPreferences("token", 0).edit().putString("access_token", "token1").commit();
+		app.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("access_token", "token1").commit();
 		Date birthday = new Date(631152000000L);
-		ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("user", 0));
+		ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("user", Context.MODE_PRIVATE));
 		out.writeObject(new User(1, "Anna", "Petrova", 1, birthday, null));
 		out.close();
 
 		AdFrame frame = open();
-		AdView adView = (AdView) frame.getChildAt(0);
-		ShadowAdView banner = Shadow.extract(adView);
+		ShadowAdView banner = Shadow.extract(frame.getChildAt(0));
 		awaitLoads(banner, 1);
 		assertEquals("ca-app-pub-0000000000000000/0000000001", banner.adUnitId);
 		assertTrue(banner.request.getKeywords().contains("rock"));
@@ -144,7 +143,7 @@ public class AdFrameTest {
 
 	@Test
 	public void profileSexCodeOutsideTheKnownOnesIsSentAsUnknown() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("token", 0).edit().putString("access_token", "token1").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("access_token", "token1").commit();
 		Field cached = GetUser.class.getDeclaredField("cachedUser");
 		cached.setAccessible(true);
 		cached.set(null, new User(1, "Anna", "Petrova", 3, null, null));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the settings screen through Preferences. */
+/** The settings screen through Preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 	private SettingsFragment fragment;
@@ -51,8 +52,8 @@ public class PreferencesTest {
 		assertEquals("Google Play", fragment.findPreference("store").getSummary());
 		assertEquals(Preferences.getFolder("movies_folder").getPath(), fragment.findPreference("movies_folder").getSummary());
 		assertNull(fragment.findPreference("prefs_storage"));
-		ViewGroup list = (ViewGroup) fragment.getView().findViewById(android.R.id.list).getParent();
-		assertTrue(list.getChildAt(list.getChildCount() - 1) instanceof AdFrame);
+		ViewGroup listParent = (ViewGroup) fragment.getView().findViewById(android.R.id.list).getParent();
+		assertTrue(listParent.getChildAt(listParent.getChildCount() - 1) instanceof AdFrame);
 
 		quality.setValue("1");
 		assertEquals("360p", quality.getSummary());
@@ -89,7 +90,7 @@ public class PreferencesTest {
 
 	@Test
 	public void resetWarningsClearsStoredAnswers() {
-		SharedPreferences warnings = fragment.getActivity().getSharedPreferences("warning_settings", 0);
+		SharedPreferences warnings = fragment.getActivity().getSharedPreferences("warning_settings", Context.MODE_PRIVATE);
 		warnings.edit().putBoolean("quality_warning_1", true).commit();
 		CheckBoxPreference videoWarning = (CheckBoxPreference) fragment.findPreference("video_warning");
 		videoWarning.setChecked(true);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,7 +40,6 @@ import me.belratro.R;
 import me.belratro.activity.Main;
 import me.belratro.activity.Preferences;
 import me.belratro.lifecycle.LoadCallback;
-import me.belratro.media.AudioTrack;
 import me.belratro.media.player.PlaybackController;
 import me.belratro.method.AuthenticatedMethod;
 import me.belratro.method.LoginTask;
@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
-/** The main screen's jobs, driven through Main against the stand-in server. */
+/** The main screen's features, driven through Main against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private ActivityController<Main> controller;
@@ -126,8 +126,7 @@ public class MainScreenTest {
 	}
 
 	private void select(int itemId) {
-		Menu menu = menu();
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(itemId));
 		idle();
 	}
 
@@ -136,7 +135,7 @@ public class MainScreenTest {
 	}
 
 	private void search(int tab, String query) {
-		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", query)
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)
 				.putExtra("selected_tab", tab));
 	}
 
@@ -227,17 +226,17 @@ public class MainScreenTest {
 	public void rowPlaysAndShowsItsState() throws Exception {
 		search(0, "Queen");
 		MediaListFragment list = loaded(0, MusicSearchFragment.TAG, null);
-		PlaybackController player = (PlaybackController) list.playlist;
-		for (int i = 0; i < player.size(); i++)
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((AudioTrack) player.getItem(i)).getUrl()),
+		PlaybackController playlist = (PlaybackController) list.playlist;
+		for (int i = 0; i < playlist.size(); i++)
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playlist.getItem(i).getUrl()),
 					new ShadowMediaPlayer.MediaInfo(10000, 10));
 		row(list, 1).findViewById(R.id.playpause).performClick();
-		await(player::isPlaying);
-		assertEquals(1, player.getCurrentIndex());
+		await(playlist::isPlaying);
+		assertEquals(1, playlist.getCurrentIndex());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.seekbar).getVisibility());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.seekbar).getVisibility());
 		row(list, 1).findViewById(R.id.playpause).performClick();
-		assertTrue(!player.isPlaying());
+		assertTrue(!playlist.isPlaying());
 	}
 
 	@Test
@@ -397,7 +396,7 @@ public class MainScreenTest {
 	@Test
 	public void searchAtLaunchWaitsForTheViews() throws Exception {
 		controller = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_SEARCH)
-				.putExtra("query", "Wembley").putExtra("selected_tab", 1));
+				.putExtra(SearchManager.QUERY, "Wembley").putExtra("selected_tab", 1));
 		main = controller.create().get();
 		// The search is queued: the tab has no view yet, so no list exists.
 		assertNull(tab(1).getView());

@@ -61,7 +61,7 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest {
 	/** Records what a load reports, in order. */
-	static class Rec extends LoadCallback<Object> {
+	static class RecordingCallback extends LoadCallback<Object> {
 		final List<String> events = new ArrayList<String>();
 		Object result;
 		Exception error;
@@ -108,8 +108,8 @@ public class RequestLayerTest {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	static Rec run(AuthenticatedMethod method) throws Exception {
-		final Rec rec = new Rec();
+	static RecordingCallback run(AuthenticatedMethod method) throws Exception {
+		final RecordingCallback rec = new RecordingCallback();
 		method.start(null, rec);
 		await(() -> rec.events.contains("finish"));
 		return rec;
@@ -127,7 +127,7 @@ public class RequestLayerTest {
 	public void apiListsAndPagesWithTheUsersToken() throws Exception {
 		AuthenticatedMethod.storeToken("alice-token-0001");
 		GetAudios method = new GetAudios(-20L, null, null);
-		Rec rec = run(method);
+		RecordingCallback rec = run(method);
 		assertEquals(Arrays.asList("start", "result", "finish"), rec.events);
 		ItemList first = (ItemList) rec.result;
 		assertEquals(3, first.getTotal());
@@ -143,7 +143,7 @@ public class RequestLayerTest {
 	public void dailyCheckRunsTheUpdateRequestThenTheMethod() throws Exception {
 		AuthenticatedMethod.storeToken("alice-token-0001");
 		options().edit().putLong(UpdateRequest.LAST_CHECK, 0).commit();
-		Rec rec = run(new GetFriends());
+		RecordingCallback rec = run(new GetFriends());
 		assertEquals(Arrays.asList("start", "result", "finish"), rec.events);
 		assertTrue(options().getLong(UpdateRequest.LAST_CHECK, 0) > 0);
 		assertTrue(rec.result instanceof ItemList);
@@ -154,7 +154,7 @@ public class RequestLayerTest {
 		App.store = App.yandexStore;
 		App.getContext().getPackageManager().setInstallerPackageName(App.packageName, "com.yandex.store");
 		options().edit().putLong(UpdateRequest.LAST_CHECK, 0).commit();
-		Rec rec = run(new GetFriends());
+		RecordingCallback rec = run(new GetFriends());
 		assertEquals(Arrays.asList("start", "error", "finish"), rec.events);
 		NewVersionException e = (NewVersionException) rec.error;
 		assertEquals("https://store.yandex.com/apps/me.belratro", e.url);
@@ -168,7 +168,7 @@ public class RequestLayerTest {
 		Account good = new Account("", "alice-pass", "alice@example.com");
 		appAccounts(new Account("", "dmitry-pass", "dmitry@example.com"), new Account("", "wrong", "alice@example.com"),
 				new Account("", "frank-pass", "frank@example.com"), good);
-		Rec rec = run(new GetAudios());
+		RecordingCallback rec = run(new GetAudios());
 		assertNull(rec.error);
 		assertEquals(3, AuthenticatedMethod.accountIndex);
 		assertEquals(good, AuthenticatedMethod.getAccount());
@@ -177,7 +177,7 @@ public class RequestLayerTest {
 	@Test
 	public void securityCheckIsAnsweredWithTheAccountsCode() throws Exception {
 		appAccounts(new Account("0000", "grace-pass", "grace@example.com"), new Account("12345", "grace-pass", "grace@example.com"));
-		Rec rec = run(new GetAudios());
+		RecordingCallback rec = run(new GetAudios());
 		assertNull(rec.error);
 		assertEquals(1, AuthenticatedMethod.accountIndex);
 	}
@@ -185,7 +185,7 @@ public class RequestLayerTest {
 	@Test
 	public void captchaAndRunningOutOfAccountsReachTheCallback() throws Exception {
 		appAccounts(new Account("", "henry-pass", "henry@example.com"));
-		Rec rec = run(new GetAudios());
+		RecordingCallback rec = run(new GetAudios());
 		assertEquals(Arrays.asList("start", "error", "finish"), rec.events);
 		assertNotNull(((CaptchaException) rec.error).image);
 
@@ -224,13 +224,13 @@ public class RequestLayerTest {
 	@Test
 	public void loginStoresTheTokenAndStartsTheLoads() throws Exception {
 		Activity activity = activity();
-		Rec bad = new Rec();
+		RecordingCallback bad = new RecordingCallback();
 		new LoginTask().startLogin("alice@example.com", "wrong", activity, bad);
 		await(() -> bad.events.contains("finish"));
 		assertNotNull(bad.error);
 		assertFalse(AuthenticatedMethod.isAuthorized());
 
-		Rec rec = new Rec();
+		RecordingCallback rec = new RecordingCallback();
 		LoginTask task = new LoginTask();
 		task.startLogin("alice@example.com", "alice-pass", activity, rec);
 		assertSame(task, LoginTask.takeInstance());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 4: playing music through a controller and the one AudioPlayer, on ShadowMediaPlayer. */
+/** Playing music through a controller and the one AudioPlayer, on ShadowMediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 	private static final int DURATION = 10000, PREPARE = 100;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19 (the playing list is restored in its tab), then the playlist's paging rule. */
+/** The playing list is restored in its tab; then the playlist's paging rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 
@@ -61,8 +61,8 @@ public class PlaylistTest {
 		playing.playIndex(1);
 		Main main = Robolectric.buildActivity(Main.class, new Intent(MusicFragment.ACTION_RESTORE_PLAYLIST)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		Fragment list = showing(main.getSupportFragmentManager(), playing);
-		assertTrue(list.getParentFragment() instanceof MyMusicFragment);
+		Fragment shown = showing(main.getSupportFragmentManager(), playing);
+		assertTrue(shown.getParentFragment() instanceof MyMusicFragment);
 	}
 
 	@Test
