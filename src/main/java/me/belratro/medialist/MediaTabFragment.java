@@ -70,20 +70,20 @@ public abstract class MediaTabFragment extends Fragment
 	}
 
 	// shows the fragment with the given tag and hides all others
-	private QueuedFragment showFragment(String type, Class fragmentClass) {
-		Fragment fragment = childManager.findFragmentByTag(type);
+	private QueuedFragment showFragment(String tag, Class fragmentClass) {
+		Fragment fragment = childManager.findFragmentByTag(tag);
 		// A fragment that is already present, attached and shown is returned unchanged, and no
 		// transaction runs.
 		if (fragment == null || fragment.isDetached() || fragment.isHidden()) {
 			FragmentTransaction ft = childManager.beginTransaction();
 			for (int index = 0; index < tags.length; index++) {
-				final String str = tags[index];
+				final String otherTag = tags[index];
 				// This is a reference comparison. It matches only because callers pass the same
 				// tag fields that fill tags.
-				if (str == type) {
+				if (otherTag == tag) {
 					continue;
 				}
-				Fragment hide = childManager.findFragmentByTag(str);
+				Fragment hide = childManager.findFragmentByTag(otherTag);
 				if (hide != null) {
 					ft.hide(hide);
 				}
@@ -92,7 +92,7 @@ public abstract class MediaTabFragment extends Fragment
 				fragment = Fragment.instantiate(getActivity(),
 						fragmentClass.getName());
 				// Added under its tag so that findFragmentByTag returns it on the next call.
-				ft.add(R.id.content_subtype, fragment, type);
+				ft.add(R.id.content_subtype, fragment, tag);
 			} else {
 				ft.show(fragment);
 			}

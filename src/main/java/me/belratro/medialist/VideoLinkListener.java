@@ -19,8 +19,8 @@ class VideoLinkListener extends VideoCallback {
 	private final VideoItem item;
 	final VideoListFragment owner;
 	
-	VideoLinkListener(VideoListFragment outer, VideoListFragment owner, VideoItem item) {
-		super(outer);
+	VideoLinkListener(VideoListFragment fragment, VideoListFragment owner, VideoItem item) {
+		super(fragment);
 		this.owner = owner;
 		this.item = item;
 	}

@@ -10,19 +10,19 @@ import com.vk.sdk.api.VKError;
  * ClassCastException.
  */
 class LoginCallback implements VKCallback {
-    final LoginResultHandler outer;
+    final LoginResultHandler handler;
 
-    LoginCallback(LoginResultHandler outer) {
-        this.outer = outer;
+    LoginCallback(LoginResultHandler handler) {
+        this.handler = handler;
     }
 
     public void onToken(VKAccessToken vkAccessToken) {
-        outer.task.onTokenResult(vkAccessToken.accessToken, null);
+        handler.task.onTokenResult(vkAccessToken.accessToken, null);
     }
 
     @Override
     public void onError(VKError vkError) {
-        outer.task.onTokenResult(null, new LoginFailedException());
+        handler.task.onTokenResult(null, new LoginFailedException());
     }
 
     @Override
